@@ -1,0 +1,73 @@
+package com.teltevik.datamanager.workflow.service;
+
+import com.teltevik.datamanager.UserContextBean;
+import com.teltevik.datamanager.utility.IpaddressUtils;
+import com.teltevik.datamanager.workflow.persistence.entity.BleachScriptEntity;
+import com.teltevik.datamanager.workflow.persistence.entity.SystemAuditLogEntity;
+import com.teltevik.datamanager.workflow.persistence.manager.SystemAuditLogEntityManager;
+
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+@Service
+public class BleachScriptService {
+    @Autowired
+    ThreadPoolTaskExecutor threadPoolTaskExecutor;
+    @Autowired
+    ShellScriptService shellScriptService;
+    @Autowired
+    SystemAuditLogEntityManager systemAuditLogEntityManager;
+    @Autowired
+    UserContextBean userContextBean;
+
+    static Set<Long> runningProcess = new LinkedHashSet<>();
+
+    @Transactional
+    public void execute(BleachScriptEntity bleachScriptEntity) {
+        threadPoolTaskExecutor.execute(new BleashThread(bleachScriptEntity,userContextBean.getActivitiUser().getId()));
+    }
+    private class BleashThread implements Runnable{
+        BleachScriptEntity bleachScriptEntity;
+        String userId;
+        public BleashThread(BleachScriptEntity bleachScriptEntity,String userId){
+            this.bleachScriptEntity = bleachScriptEntity;
+            this.userId = userId;
+        }
+        @Override
+        public void  run(){
+            synchronized (bleachScriptEntity.getId()){
+                SystemAuditLogEntity systemAuditLogEntity = new SystemAuditLogEntity();
+                try {
+                    runningProcess.add(bleachScriptEntity.getId());
+                    systemAuditLogEntity.setBleachScriptEntity(bleachScriptEntity);
+                    systemAuditLogEntity.setUserId(userId);
+                    systemAuditLogEntity.setActionType(25);
+                    systemAuditLogEntity.setBusinessKey(String.valueOf(bleachScriptEntity.getId()));
+                    systemAuditLogEntity.setIpAddress(IpaddressUtils.getServerIp());
+                    systemAuditLogEntity.setStartTime(new Date());
+                    String response = shellScriptService.executeCommand(bleachScriptEntity.getCommand() + " " + bleachScriptEntity.getUploadFileEntity().getRealStorePath());
+                    systemAuditLogEntity.setDescription(response);
+                }catch (Exception ex){
+                    systemAuditLogEntity.setResult(1);
+                    ex.printStackTrace();
+                    systemAuditLogEntity.setDescription(ex.getMessage());
+                    systemAuditLogEntity.setResultDesc(ex.getMessage());
+                }finally {
+                    runningProcess.remove(bleachScriptEntity.getId());
+                    systemAuditLogEntity.setEndTime(new Date());
+                    systemAuditLogEntityManager.save(systemAuditLogEntity);
+                }
+            }
+        }
+
+    }
+    public static boolean isRunning(Long id){
+        return runningProcess.contains(id);
+    }
+}

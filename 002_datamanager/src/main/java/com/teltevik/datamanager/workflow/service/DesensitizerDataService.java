@@ -1,0 +1,122 @@
+package com.teltevik.datamanager.workflow.service;
+
+import com.teltevik.datamanager.workflow.persistence.entity.UploadFileEntity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
+
+import org.apache.commons.io.FileUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class DesensitizerDataService {
+    protected Logger logger = LoggerFactory.getLogger(getClass());
+
+    @Autowired
+    SystemConfigService systemConfigService;
+
+    /**
+     * Result of one run: the file the command worked on and its standard output.
+     */
+    public static class OutputFile{
+        public File outputFile;
+        public String response;
+    }
+
+    /**
+     * Runs the command once per file with the file's real store path as the last argument. Each
+     * output is followed by a newline. realCommand is only logged.
+     */
+    public String desensitive(String command,List<UploadFileEntity> inputFiles)throws Exception{
+        StringBuffer stringBuffer = new StringBuffer();
+        for(UploadFileEntity fileEntity:inputFiles){
+            String realCommand = command+" "+fileEntity.getRealStorePath();
+            logger.debug("文件脱敏开始："+realCommand);
+            String resposne = executeCommand(command, fileEntity.getRealStorePath());
+            stringBuffer.append(resposne);
+            stringBuffer.append("\n");
+        }
+        return stringBuffer.toString();
+    }
+
+    private String executeCommand(String command)throws Exception{
+        return readOutput(Runtime.getRuntime().exec(command));
+    }
+
+    /**
+     * The command is split on whitespace, so quoting does not group words. The file path is passed
+     * as a single argument, so spaces inside it survive.
+     */
+    private String executeCommand(String command, String filePath)throws Exception{
+        List<String> args = new ArrayList<>();
+        StringTokenizer tokenizer = new StringTokenizer(command);
+        while (tokenizer.hasMoreTokens()) {
+            args.add(tokenizer.nextToken());
+        }
+        args.add(filePath);
+        return readOutput(Runtime.getRuntime().exec(args.toArray(new String[0])));
+    }
+
+    /**
+     * Standard output is read only after the process has exited. Standard error is not read.
+     */
+    private String readOutput(Process p)throws Exception{
+        StringBuffer output = new StringBuffer();
+        try {
+            p.waitFor();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            String line = "";
+            while ((line = reader.readLine()) != null) {
+                output.append(line + "\n");
+            }
+        }catch (Exception e){
+            throw e;
+        }
+        return output.toString();
+    }
+
+
+    /**
+     * With no output file, the path becomes the input's full path plus ".desensitive." plus its
+     * name, so /d/a.csv gives /d/a.csv.desensitive.a.csv. A given output path that does not exist
+     * is created as a directory, and the input's name is placed inside it.
+     */
+    public OutputFile desensitive(String command,File inputFile,File outputFile,boolean isCreateNew) throws Exception{
+        if(outputFile==null){
+            outputFile = new File(inputFile.getAbsolutePath()+".desensitive."+inputFile.getName());
+        }else{
+            if(!outputFile.exists()){
+                outputFile.mkdirs();
+            }
+            if(outputFile.isDirectory()){
+                outputFile = new File(outputFile.getAbsolutePath()+File.separator+inputFile.getName());
+            }
+        }
+
+        if(outputFile.exists() && outputFile.isFile()){
+            // When isCreateNew is false, an existing output file is removed before the copy.
+            if(!isCreateNew){
+                outputFile.delete();
+            }else{
+                outputFile = new File(outputFile.getAbsolutePath()+File.separator+inputFile.getName()+"1");
+            }
+        }
+        // the command works on a copy, leaving the input file untouched
+        FileUtils.copyFile(inputFile,outputFile);
+        String realCommand = command+" "+outputFile.getAbsolutePath();
+        logger.debug("文件脱敏开始："+realCommand);
+        String response = executeCommand(command, outputFile.getAbsolutePath());
+        OutputFile output = new OutputFile();
+        output.response = response;
+        output.outputFile = outputFile;
+        return output;
+    }
+
+}
