@@ -664,9 +664,9 @@ public class DemoDataInitConfig {
 
         }
 
-        if (imageResource != null) {
+        if (imageResource != null && !imageResource.isEmpty()) {
             // The resource is read from the classpath and always labelled image/jpeg, whatever its
-            // actual format.
+            // actual format. An empty name sets no picture.
             byte[] pictureBytes = IoUtil.readInputStream(this.getClass().getClassLoader().getResourceAsStream(imageResource), null);
             Picture picture = new Picture(pictureBytes, "image/jpeg");
             identityService.setUserPicture(userId, picture);

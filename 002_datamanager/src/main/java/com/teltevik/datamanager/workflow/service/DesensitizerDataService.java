@@ -2,12 +2,9 @@ package com.teltevik.datamanager.workflow.service;
 
 import com.teltevik.datamanager.workflow.persistence.entity.UploadFileEntity;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
@@ -21,6 +18,9 @@ public class DesensitizerDataService {
 
     @Autowired
     SystemConfigService systemConfigService;
+
+    @Autowired
+    ShellScriptService shellScriptService;
 
     /**
      * Result of one run: the file the command worked on and its standard output.
@@ -39,48 +39,13 @@ public class DesensitizerDataService {
         for(UploadFileEntity fileEntity:inputFiles){
             String realCommand = command+" "+fileEntity.getRealStorePath();
             logger.debug("文件脱敏开始："+realCommand);
-            String resposne = executeCommand(command, fileEntity.getRealStorePath());
+            String resposne = shellScriptService.executeCommand(command, fileEntity.getRealStorePath());
             stringBuffer.append(resposne);
             stringBuffer.append("\n");
         }
         return stringBuffer.toString();
     }
 
-    private String executeCommand(String command)throws Exception{
-        return readOutput(Runtime.getRuntime().exec(command));
-    }
-
-    /**
-     * The command is split on whitespace, so quoting does not group words. The file path is passed
-     * as a single argument, so spaces inside it survive.
-     */
-    private String executeCommand(String command, String filePath)throws Exception{
-        List<String> args = new ArrayList<>();
-        StringTokenizer tokenizer = new StringTokenizer(command);
-        while (tokenizer.hasMoreTokens()) {
-            args.add(tokenizer.nextToken());
-        }
-        args.add(filePath);
-        return readOutput(Runtime.getRuntime().exec(args.toArray(new String[0])));
-    }
-
-    /**
-     * Standard output is read only after the process has exited. Standard error is not read.
-     */
-    private String readOutput(Process p)throws Exception{
-        StringBuffer output = new StringBuffer();
-        try {
-            p.waitFor();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            String line = "";
-            while ((line = reader.readLine()) != null) {
-                output.append(line + "\n");
-            }
-        }catch (Exception e){
-            throw e;
-        }
-        return output.toString();
-    }
 
 
     /**
@@ -112,7 +77,7 @@ public class DesensitizerDataService {
         FileUtils.copyFile(inputFile,outputFile);
         String realCommand = command+" "+outputFile.getAbsolutePath();
         logger.debug("文件脱敏开始："+realCommand);
-        String response = executeCommand(command, outputFile.getAbsolutePath());
+        String response = shellScriptService.executeCommand(command, outputFile.getAbsolutePath());
         OutputFile output = new OutputFile();
         output.response = response;
         output.outputFile = outputFile;

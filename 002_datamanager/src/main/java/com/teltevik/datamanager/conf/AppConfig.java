@@ -1,0 +1,51 @@
+package com.teltevik.datamanager.conf;
+
+import org.springframework.beans.factory.config.PropertiesFactoryBean;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Primary;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
+
+/**
+ * 程序用到而没有别处创建的Bean：APP_PROPERTIES配置、定时任务调度器和线程池。
+ */
+@Configuration
+public class AppConfig {
+
+    public static final String APP_PROPERTIES_FILE = "datamanager.properties";
+
+    /**
+     * 供 @Value("#{APP_PROPERTIES['…']}") 读取。
+     */
+    @Bean(name = "APP_PROPERTIES")
+    public PropertiesFactoryBean appProperties() {
+        PropertiesFactoryBean bean = new PropertiesFactoryBean();
+        bean.setLocation(new ClassPathResource(APP_PROPERTIES_FILE));
+        bean.setFileEncoding("UTF-8");
+        return bean;
+    }
+
+    @Bean
+    public ThreadPoolTaskScheduler taskScheduler() {
+        ThreadPoolTaskScheduler scheduler = new ThreadPoolTaskScheduler();
+        scheduler.setPoolSize(4);
+        scheduler.setThreadNamePrefix("clean-");
+        return scheduler;
+    }
+
+    /**
+     * 名为taskExecutor，Activiti的异步执行器也用它。
+     */
+    @Bean
+    @Primary
+    public ThreadPoolTaskExecutor taskExecutor() {
+        ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
+        executor.setCorePoolSize(4);
+        executor.setMaxPoolSize(8);
+        executor.setQueueCapacity(100);
+        executor.setThreadNamePrefix("task-");
+        return executor;
+    }
+}
