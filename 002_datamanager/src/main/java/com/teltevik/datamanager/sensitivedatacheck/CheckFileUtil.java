@@ -221,12 +221,14 @@ public class CheckFileUtil {
 			    		continue;
 			    	}
 			    	//得到Excel工作表指定行的单元格
-			    	int cells = row.getPhysicalNumberOfCells();
+			    	// getLastCellNum counts up to the last cell, so cells after a gap are read too.
+			    	int cells = row.getLastCellNum();
 			    	StringBuffer sbCell = new StringBuffer();
 			    	for(int c = 0; c < cells; c++){
 			    		HSSFCell cell = row.getCell(c);
 			    		String value = null;
-			    		//判断excel单元格内容的格式，并对其进行转换
+			    		//判断excel单元格内容的格式，并对其进行转换；空单元格按空文本处理
+			    		if(cell == null) value = ""; else
 			    		switch(cell.getCellType()){
 			    			case HSSFCell.CELL_TYPE_FORMULA:
 			    				value = cell.getCellFormula();

@@ -11,8 +11,8 @@ import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.usermodel.Range;
 
 /**
- * .doc（HWPF）的标签：每个标记写在一个段落的开头（从第二段起，那里的段落前面是换行），
- * 段落不够时在文末加新段落。只读时out和keys为null。
+ * .doc（HWPF）的标签：每个标记写在一个段落的开头（第二段起、最后一段之前，那里的段落前面是换行），
+ * 段落不够时在最后一段之前加新段落。只读时out和keys为null。
  */
 public class InsertText {
 
@@ -32,19 +32,20 @@ public class InsertText {
             document = new HWPFDocument(is);
         }
         Range range = document.getRange();
+        int last = range.numParagraphs() - 1;
         int next = 0;
-        for (int i = 1; i < range.numParagraphs() && next < keys.size(); i++) {
-            String text = range.getParagraph(i).text();
-            if (!text.startsWith(" ")) {
+        for (int i = 1; i < last && next < keys.size(); i++) {
+            if (!range.getParagraph(i).text().startsWith(" ")) {
                 range.getParagraph(i).insertBefore(keys.get(next++));
             }
         }
-        StringBuilder rest = new StringBuilder();
+        // 剩下的标记各成一段，放在最后一段之前；只有一段时先加一个空段，使标记前有换行
+        StringBuilder rest = new StringBuilder(last == 0 ? "\r" : "");
         while (next < keys.size()) {
-            rest.append("\r").append(keys.get(next++)).append(".");
+            rest.append(keys.get(next++)).append(".\r");
         }
-        if (rest.length() > 0) {
-            range.getParagraph(range.numParagraphs() - 1).insertBefore(rest.substring(1) + "\r");
+        if (rest.length() > 1) {
+            range.getParagraph(last).insertBefore(rest.toString());
         }
         try (OutputStream os = new FileOutputStream(out)) {
             document.write(os);

@@ -28,8 +28,8 @@ public class WordDocxFileService extends AbstractTagService {
 
     /**
      * Tags one key per paragraph, in paragraph order, while keys remain. Blank paragraphs get a
-     * "\r" run and consume no key. A non-blank paragraph loses trailing whitespace and gets a run
-     * of its text plus the next key; a paragraph of one character consumes none. Keys still left
+     * "\r" run and consume no key. A non-blank paragraph loses trailing whitespace and its runs are
+     * replaced by one run of its text plus the next key; a paragraph of one character consumes none. Keys still left
      * afterwards become new paragraphs at the end.
      */
     private void modifyWordFile(List<String> keys, File inputFile, File outputFile) throws Exception {
@@ -58,6 +58,10 @@ public class WordDocxFileService extends AbstractTagService {
                         stringBuffer.append(text);
                     }
 
+                    // The new run replaces the old ones, so the text appears once, followed by its key.
+                    while (!para.getRuns().isEmpty()) {
+                        para.removeRun(0);
+                    }
                     para.createRun().setText(stringBuffer.toString());
                 }
 

@@ -1,0 +1,115 @@
+package com.teltevik.datamanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.teltevik.datamanager.compress.CompressService;
+import com.teltevik.datamanager.crypt.Crypt3desService;
+import com.teltevik.datamanager.sensitivedatacheck.CheckFile;
+import com.teltevik.datamanager.sensitivedatacheck.FileInfoDTO;
+import com.teltevik.datamanager.tag.InsertText;
+import com.teltevik.datamanager.tag.TagService;
+import com.teltevik.datamanager.tag.WordDocxFileService;
+import com.teltevik.datamanager.tag.WordFileService;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.context.junit4.SpringRunner;
+
+@RunWith(SpringRunner.class)
+@SpringBootTest
+public class DocumentToolsTest {
+
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
+
+    @Autowired TagService tagService;
+    @Autowired WordDocxFileService wordDocxFileService;
+    @Autowired WordFileService wordFileService;
+    @Autowired Crypt3desService crypt3desService;
+    @Autowired CompressService compressService;
+
+    @Test
+    public void tagsDocxOnceAndReadsTheKeyBack() throws Exception {
+        File in = TestDocuments.docx(dir.getRoot(), "in.docx", "Hello world, first line.", "Second line.");
+        File out = new File(dir.getRoot(), "out.docx");
+        tagService.tagFile(in, out, "1042");
+        assertEquals("1042", wordDocxFileService.getKey(out));
+        try (XWPFWordExtractor extractor = new XWPFWordExtractor(new XWPFDocument(new FileInputStream(out)))) {
+            String text = extractor.getText();
+            assertEquals(text.indexOf("Hello world, first line."), text.lastIndexOf("Hello world, first line."));
+            assertTrue(text.startsWith("Hello world, first line.   \n"));
+        }
+    }
+
+    @Test
+    public void tagsDocAndReadsTheKeyBackBothWays() throws Exception {
+        File in = TestDocuments.doc(dir.getRoot(), "in.doc", "First paragraph.", "Second paragraph.", "Third paragraph.");
+        File out = new File(dir.getRoot(), "out.doc");
+        tagService.tagFile(in, out, "1042");
+        assertEquals("1042", wordFileService.getKey(out));
+        assertEquals("1042", new InsertText(out, null, null).getKey());
+        assertTrue(new InsertText(out, null, null).getContent().startsWith("First paragraph.\n   Second paragraph."));
+    }
+
+    @Test
+    public void findsSensitiveWordsInEachSupportedType() throws Exception {
+        File[] files = {
+                TestDocuments.docx(dir.getRoot(), "a.docx", "nothing here", "the secret plan"),
+                TestDocuments.doc(dir.getRoot(), "b.doc", "nothing here", "the secret plan"),
+                TestDocuments.xls(dir.getRoot(), "c.xls", "name", "the secret plan"),
+                TestDocuments.ppt(dir.getRoot(), "d.ppt", "the secret plan") };
+        for (File file : files) {
+            List<FileInfoDTO> found = CheckFile.checkFile(file.getAbsolutePath(), "secret;missing");
+            assertEquals(file.getName(), 1, found.size());
+            assertEquals("secret", found.get(0).getSenWord());
+            assertTrue(found.get(0).getSummary().contains("secret plan"));
+        }
+        File clean = TestDocuments.docx(dir.getRoot(), "clean.docx", "nothing to see");
+        assertTrue(CheckFile.checkFile(clean.getAbsolutePath(), "secret;missing").isEmpty());
+    }
+
+    @Test
+    public void checksSpreadsheetRowWithABlankCell() throws Exception {
+        File file = TestDocuments.xls(dir.getRoot(), "gap.xls", "name", null, "secret value");
+        List<FileInfoDTO> found = CheckFile.checkFile(file.getAbsolutePath(), "secret");
+        assertEquals(1, found.size());
+        assertEquals("name||secret value", found.get(0).getSummary());
+    }
+
+    @Test
+    public void encryptsWithTheServiceKeyAndIv() throws Exception {
+        File in = dir.newFile("plain.txt");
+        Files.write(in.toPath(), "3DES plain text, 17+ bytes".getBytes("UTF-8"));
+        File out = crypt3desService.cryptFile(in, new File(dir.getRoot(), "plain.enc"), false);
+        Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, crypt3desService.getSecretKey(), new IvParameterSpec(crypt3desService.getIV()));
+        assertArrayEquals(Files.readAllBytes(in.toPath()), cipher.doFinal(Files.readAllBytes(out.toPath())));
+    }
+
+    @Test
+    public void compressesToGzip() throws Exception {
+        File in = dir.newFile("data.txt");
+        Files.write(in.toPath(), "gzip me, gzip me, gzip me".getBytes("UTF-8"));
+        File out = compressService.compressFile(in, dir.newFolder("gz"), false);
+        try (GZIPInputStream gzip = new GZIPInputStream(new FileInputStream(out))) {
+            assertArrayEquals(Files.readAllBytes(in.toPath()), IOUtils.toByteArray(gzip));
+        }
+    }
+}
