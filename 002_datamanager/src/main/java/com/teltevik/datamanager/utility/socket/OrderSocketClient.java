@@ -233,8 +233,8 @@ public class OrderSocketClient {
         // Runs the script at shpath and returns true only when it exits with code 0.
         boolean flag = false;
         try {
-            // The array form of exec passes each element as its own argument, so the single quotes
-            // that orderPush wraps around each value are part of the text the script receives.
+            // The array form of exec runs no shell and passes each element as its own argument, so
+            // the values go unquoted.
             String[] cmd = new String[]{
                     shpath,
                     orderNo,
@@ -348,7 +348,7 @@ public class OrderSocketClient {
         // files have already been zipped and saved.
         if (orderNo != null && !"".equals(orderNo)) {
             //调用shell推送附件文件
-            flag = filesPush("'" + orderNo + "'", "'" + attachmentPaths + "'", "'" + timestamp + "'", "'" + password + "'", "'" + applyFormEntity.getApplyUser().getActivitiUserId() + "'");
+            flag = filesPush(orderNo, attachmentPaths, timestamp, password, applyFormEntity.getApplyUser().getActivitiUserId());
             // The interface is called only after the script exits with 0. A script failure returns
             // false, while an interface failure throws.
             if (flag) {

@@ -299,7 +299,8 @@ public class SocketIO {
 
     public static void main(String[] args) {
         try {
-            SocketIO ss = new SocketIO("203.0.113.10:7173");
+            // The address comes from the system property socketio.url.
+            SocketIO ss = new SocketIO(System.getProperty("socketio.url", "203.0.113.10:7173"));
             byte[] body = ss.getResponseBytes(("").getBytes());
             String result = new String(body, ss.getEncode());
             System.out.println(result);

@@ -49,8 +49,8 @@ public class TestSearchWorkOrder {
 // 封装XML
         String xml = esbpack.buildPack(SenddataMap);
 
-        //向服务器请求信息
-        ReturnMsgXmlClient clent = new ReturnMsgXmlClient("127.0.0.1", 9897);
+        //向服务器请求信息（地址取系统属性Order_ip和Order_port）
+        ReturnMsgXmlClient clent = new ReturnMsgXmlClient(System.getProperty("Order_ip", "127.0.0.1"), Integer.getInteger("Order_port", 9897));
         String ret = clent.getResponseText(xml);
 
         //解析XML

@@ -47,6 +47,7 @@ public class OrderPushService {
 			if(!flag){
 				systemAuditLogEntity.setResult(1);
 				systemAuditLogEntity.setDescription("工单推送失败");
+				myMessageService.createMyMessage(applyForm.getApplyUser().getActivitiUserId(), applyForm, applyForm.getApplyNo()+"工单推送失败", "工单传输脚本执行失败", applyForm.getApplyUser().getActivitiUserId());
 			}
 		}catch (Exception e){
 			systemAuditLogEntity.setResult(1);
