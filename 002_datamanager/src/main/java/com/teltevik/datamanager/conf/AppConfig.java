@@ -1,5 +1,13 @@
 package com.teltevik.datamanager.conf;
 
+import com.teltevik.datamanager.activiti.service.CustomGroupEntityManager;
+
+import java.util.Collections;
+
+import org.activiti.engine.impl.interceptor.Session;
+import org.activiti.engine.impl.interceptor.SessionFactory;
+import org.activiti.engine.impl.persistence.entity.GroupIdentityManager;
+import org.activiti.spring.boot.ProcessEngineConfigurationConfigurer;
 import org.springframework.beans.factory.config.PropertiesFactoryBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -9,7 +17,8 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
 
 /**
- * 程序用到而没有别处创建的Bean：APP_PROPERTIES配置、定时任务调度器和线程池。
+ * 程序用到而没有别处创建的Bean：APP_PROPERTIES配置、定时任务调度器和线程池，
+ * 以及把CustomGroupEntityManager交给流程引擎的配置。
  */
 @Configuration
 public class AppConfig {
@@ -47,5 +56,23 @@ public class AppConfig {
         executor.setQueueCapacity(100);
         executor.setThreadNamePrefix("task-");
         return executor;
+    }
+
+    /**
+     * 引擎的组查询（findGroupsByUser等）使用CustomGroupEntityManager，审批人的动态组才参与任务查询。
+     */
+    @Bean
+    public ProcessEngineConfigurationConfigurer customGroupEntityManagerConfigurer(final CustomGroupEntityManager customGroupEntityManager) {
+        return configuration -> configuration.setCustomSessionFactories(Collections.<SessionFactory>singletonList(new SessionFactory() {
+            @Override
+            public Class<?> getSessionType() {
+                return GroupIdentityManager.class;
+            }
+
+            @Override
+            public Session openSession() {
+                return customGroupEntityManager;
+            }
+        }));
     }
 }

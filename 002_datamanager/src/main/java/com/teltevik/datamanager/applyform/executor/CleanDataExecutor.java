@@ -2,11 +2,12 @@ package com.teltevik.datamanager.applyform.executor;
 
 import com.teltevik.datamanager.activiti.util.ExtensionFieldUtils;
 import com.teltevik.datamanager.utility.IpaddressUtils;
-import com.teltevik.datamanager.workflow.persistence.entity.BusinessProcess;
+import com.teltevik.datamanager.workflow.persistence.entity.ServiceTaskEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.SystemAuditLogEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.UploadFileEntity;
 import com.teltevik.datamanager.workflow.persistence.exception.ActivitiConfigureError;
 import com.teltevik.datamanager.workflow.persistence.manager.BusinessProcessManager;
+import com.teltevik.datamanager.workflow.persistence.manager.ServiceTaskEntityManager;
 import com.teltevik.datamanager.workflow.persistence.manager.SystemAuditLogEntityManager;
 import com.teltevik.datamanager.workflow.persistence.manager.UploadFileManager;
 import com.teltevik.datamanager.workflow.service.InputService;
@@ -60,6 +61,9 @@ public class CleanDataExecutor implements JavaDelegate{
 	
 	@Autowired
 	BusinessProcessManager businessProcessManager;
+
+	@Autowired
+	ServiceTaskEntityManager serviceTaskEntityManager;
 	
 	
 	
@@ -112,13 +116,14 @@ public class CleanDataExecutor implements JavaDelegate{
 		}
 
 		/**
-		 * Each cron firing checks the business process first. While it is running the files are
-		 * deleted; once it is not, the scheduled future is cancelled.
+		 * Each cron firing checks the server process first: the business key is the id of its
+		 * ServiceTaskEntity, which stopAllTaskServices soft-deletes. While it is active and running
+		 * the files are deleted; once it is not, the scheduled future is cancelled.
 		 */
 		public void run() {
 	   		//先查询
-			BusinessProcess businessProcess = businessProcessManager.findOne(Long.parseLong(businessKey));
-	   		if(businessProcess.getIsRunning()){
+			ServiceTaskEntity serviceTask = serviceTaskEntityManager.findOne(Long.parseLong(businessKey));
+	   		if(serviceTask.isActive() && serviceTask.getIsRunning()){
 	   			cleanData(files);
 	   		}else{
 	   			if(scheduledFuture!=null){

@@ -111,18 +111,19 @@ public class DesensitizerDataExecutor implements JavaDelegate {
 				DesensitizerDataService.OutputFile response = desensitizerDataService.desensitive(command, inputFile, outputFile, isCreateNew);
 				userActivityMonitor.setDescription(userActivityMonitor.getDescription() + response.response + " ");
 
-				outputFile = response.outputFile;
-				uploadFileEntity.setFileName(outputFile.getName());
-				uploadFileEntity.setFilePath(outputFile.getPath());
-				uploadFileEntity.setRealStorePath(outputFile.getAbsolutePath());
+				// the configured folder stays the output for the next input
+				File resultFile = response.outputFile;
+				uploadFileEntity.setFileName(resultFile.getName());
+				uploadFileEntity.setFilePath(resultFile.getPath());
+				uploadFileEntity.setRealStorePath(resultFile.getAbsolutePath());
 
 				uploadFileManager.saveUploadFile(uploadFileEntity);
 
 				FileAuditEntity fileAuditEntity = new FileAuditEntity();
 
-				fileAuditEntity.setFileName(outputFile.getName());
-				fileAuditEntity.setFilePath(outputFile.getPath());
-				fileAuditEntity.setRealLocation(outputFile.getAbsolutePath());
+				fileAuditEntity.setFileName(resultFile.getName());
+				fileAuditEntity.setFilePath(resultFile.getPath());
+				fileAuditEntity.setRealLocation(resultFile.getAbsolutePath());
 				fileAuditEntity.setCreateTime(new Date());
 				fileAuditEntity.setFileDealMethod(FileAuditEntity.FileDealMethodEnum.DESENSITIVE.getValue()); //脱敏
 

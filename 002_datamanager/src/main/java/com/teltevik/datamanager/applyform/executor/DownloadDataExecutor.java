@@ -164,6 +164,7 @@ public class DownloadDataExecutor implements JavaDelegate {
             	// From here the record describes the copy. deleteOldFiles below receives these
             	// updated entities.
             	uploadFileManager.saveUploadFile(inputFile);
+            	results.add(inputFile);
             	//todo:这里到底算是下载还是使用了？
             	FileAuditEntity fileAuditEntity = new FileAuditEntity();
 				fileAuditEntity.setCreateTime(new Date());

@@ -105,6 +105,7 @@ public class UploadDataExecutor implements JavaDelegate {
                 inputFile.setFileName(outputFile.getName());
                 inputFile.setRealStorePath(outputFile.getAbsolutePath());
                 uploadFileManager.saveUploadFile(inputFile);
+                results.add(inputFile);
                 FileAuditEntity fileAuditEntity = new FileAuditEntity();
                 fileAuditEntity.setCreateTime(new Date());
                 fileAuditEntity.setFileDealMethod(FileAuditEntity.FileDealMethodEnum.UPLOAD.getValue());
