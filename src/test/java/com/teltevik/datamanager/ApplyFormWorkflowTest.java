@@ -46,6 +46,7 @@ public class ApplyFormWorkflowTest extends WorkflowSupport {
     @Autowired FileAuditEntityManager fileAuditEntityManager;
     @Autowired SystemAuditLogEntityDao systemAuditLogEntityDao;
     @Autowired Crypt3desService crypt3desService;
+    @Autowired com.teltevik.datamanager.workflow.persistence.manager.GroupEntityManager groupEntityManager;
 
     @BeforeClass
     public static void startAntivirus() throws Exception {
@@ -115,6 +116,95 @@ public class ApplyFormWorkflowTest extends WorkflowSupport {
         Page<ApplyFormEntity> all = new Page<>(10);
         applyFormListService.findAllApplyForm("shenqing", all, new int[] { 0, 10 }, new QueryApplyBean());
         assertTrue(ids(all).contains(form.getId()));
+    }
+
+    @Test
+    public void rejectedFormEndsWithoutServiceTasks() throws Exception {
+        // approvers are chosen by a dynamic group: its code is a candidate group only through CustomGroupEntityManager
+        login("zhangsan");
+        ApplyFormEntity form = new ApplyFormEntity();
+        for (GroupEntity group : groupEntityManager.findAll())
+            if (group.getInRoleIds().contains("approver"))
+                form.getApproveGroupIds().add(group.getCode());
+        form = saveForm(form, "UP-0002", "zhangsan", "AA-BB上传", file(dir.getRoot(), "plain.txt", "nothing special\n"));
+        String processInstanceId = start(form);
+        login("shenhe");
+        Page<ApplyFormEntity> todo = new Page<>(10);
+        assertTrue(applyFormWorkflowService.findTodoTasks("shenhe", todo, new int[] { 0, 10 }, new QueryApplyBean()));
+        assertTrue(ids(todo).contains(form.getId()));
+        decide(form, "shenhe", false);
+        assertTrue(waitFor(processInstanceId));
+
+        login("zhangsan");
+        Long id = form.getId();
+        assertTrue(fileAuditMethods(applyFormManager.getApplyForm(id).getUploadedFiles().iterator().next()).isEmpty());
+        Page<ApplyFormEntity> finished = new Page<>(10);
+        applyFormWorkflowService.findFinishedProcessInstaces(finished, new int[] { 0, 10 }, new QueryApplyBean());
+        ApplyFormEntity listed = finished.getResult().stream().filter(f -> f.getId().equals(id)).findFirst().get();
+        assertEquals("applyCanceled", listed.getCurrentTaskId());
+    }
+
+    @Test
+    public void infectedOrSensitiveFilesStopTheirStep() throws Exception {
+        ApplyFormEntity infected = saveForm("UP-0003", "lisi", "AA-BB上传", file(dir.getRoot(), "eicar.txt", EICAR));
+        String infectedProcess = start(infected);
+        File secret = TestDocuments.docx(dir.getRoot(), "secret.docx", "this is a test document");
+        ApplyFormEntity sensitive = saveForm("UP-0004", "lisi", "AA-BB上传", file(secret));
+        String sensitiveProcess = start(sensitive);
+
+        login("lisi");
+        Page<ApplyFormEntity> mine = new Page<>(10);
+        applyFormWorkflowService.findAllTasks("lisi", mine, new int[] { 0, 10 }, new QueryApplyBean());
+        assertTrue(ids(mine).containsAll(java.util.Arrays.asList(infected.getId(), sensitive.getId())));
+        Page<ApplyFormEntity> running = new Page<>(50);
+        applyFormWorkflowService.findRunningProcessInstaces(running, new int[] { 0, 50 }, new QueryApplyBean());
+        assertEquals("审批", running.getResult().stream().filter(f -> f.getId().equals(infected.getId())).findFirst().get().getTaskName());
+
+        decide(infected, "shenhe", true);
+        decide(sensitive, "shenhe", true);
+        assertFalse(waitFor(infectedProcess));
+        assertFalse(waitFor(sensitiveProcess));
+
+        login("lisi");
+        applyFormWorkflowService.findRunningProcessInstaces(running, new int[] { 0, 50 }, new QueryApplyBean());
+        ApplyFormEntity stopped = running.getResult().stream().filter(f -> f.getId().equals(infected.getId())).findFirst().get();
+        assertTrue(stopped.getErrorMessage(), stopped.getErrorMessage().contains("发现病毒"));
+        assertEquals("taskerrorfinish", stopped.getCurrentTaskId());
+        stopped = running.getResult().stream().filter(f -> f.getId().equals(sensitive.getId())).findFirst().get();
+        assertTrue(stopped.getErrorMessage(), stopped.getErrorMessage().contains("发现了敏感信息"));
+        assertTrue(clamd.output().contains("INSTREAM -> stream: Eicar-Test-Signature FOUND"));
+    }
+
+    @Test
+    public void downloadRequestOfAFinishedUploadCopiesItsFiles() throws Exception {
+        ApplyFormEntity upload = new ApplyFormEntity();
+        upload.getUseUsers().add(userAccountManager.findByActivitiUserId("zhangsan"));
+        upload = saveForm(upload, "UP-0005", "shenqing", "AA-BB上传", file(dir.getRoot(), "ledger.txt", "ledger lines\n"));
+        String uploadProcess = start(upload);
+        decide(upload, "shenhe", true);
+        assertTrue(waitFor(uploadProcess));
+
+        login("zhangsan");
+        ApplyFormEntity parent = applyFormManager.getApplyForm(upload.getId());
+        parent.setDownloadWorkflow(workflow("BB-AA下载"));
+        applyFormManager.save(parent);
+        UploadFileEntity stored = parent.getUploadedFiles().iterator().next();
+        ApplyFormEntity child = new ApplyFormEntity();
+        child.setParentApplyForm(parent);
+        child = saveForm(child, "DL-0005", "zhangsan", "BB-AA下载", file(new File(stored.getRealStorePath())));
+        String downloadProcess = start(child);
+        decide(child, "shenhe", true);
+        assertTrue(waitFor(downloadProcess));
+
+        login("zhangsan");
+        child = applyFormManager.getApplyForm(child.getId());
+        UploadFileEntity copy = child.getUploadedFiles().iterator().next();
+        assertTrue(copy.getRealStorePath(), copy.getRealStorePath().contains("datamanager/download") && new File(copy.getRealStorePath()).isFile());
+        assertTrue(fileAuditMethods(copy).contains("download"));
+        assertEquals(1, applyFormService.getDownloadResult(applyFormManager.getApplyForm(upload.getId())));
+        Page<ApplyFormEntity> downloads = new Page<>(10);
+        applyFormWorkflowService.findDownloads(downloads, new int[] { 0, 10 }, new QueryApplyBean());
+        assertTrue(ids(downloads).contains(upload.getId()));
     }
 
     static Set<Long> ids(Page<ApplyFormEntity> page) {

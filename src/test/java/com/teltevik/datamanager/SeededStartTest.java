@@ -20,8 +20,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.junit4.SpringRunner;
 
+/** Runs on a database of its own, so that other tests' rows do not count. */
 @RunWith(SpringRunner.class)
-@SpringBootTest
+@SpringBootTest(properties = "spring.datasource.url=jdbc:h2:mem:seeded;DB_CLOSE_DELAY=-1;DB_CLOSE_ON_EXIT=FALSE")
 public class SeededStartTest {
 
     @Autowired DemoDataInitConfig demoDataInitConfig;

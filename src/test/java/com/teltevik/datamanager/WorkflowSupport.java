@@ -98,9 +98,12 @@ public abstract class WorkflowSupport {
 
     /** Saves a form of the applicant (logged in) on the workflow, with its files. */
     protected ApplyFormEntity saveForm(String applyNo, String applicant, String workflowName, UploadFileEntity... files) {
+        return saveForm(new ApplyFormEntity(), applyNo, applicant, workflowName, files);
+    }
+
+    protected ApplyFormEntity saveForm(ApplyFormEntity form, String applyNo, String applicant, String workflowName, UploadFileEntity... files) {
         login(applicant);
         DataTransferWorkflow workflow = workflow(workflowName);
-        ApplyFormEntity form = new ApplyFormEntity();
         form.setApplyNo(applyNo);
         form.setUsage("数据传输");
         form.setApplyUser(userAccountManager.findByActivitiUserId(applicant));
