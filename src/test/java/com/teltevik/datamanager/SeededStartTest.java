@@ -20,9 +20,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.junit4.SpringRunner;
 
-/** Runs on a database of its own, so that other tests' rows do not count. */
+/** Runs on a database of its own, so that other tests' rows do not count (SoapEndpointTest shares it). */
 @RunWith(SpringRunner.class)
-@SpringBootTest(properties = "spring.datasource.url=jdbc:h2:mem:seeded;DB_CLOSE_DELAY=-1;DB_CLOSE_ON_EXIT=FALSE")
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = "spring.datasource.url=jdbc:h2:mem:seeded;DB_CLOSE_DELAY=-1;DB_CLOSE_ON_EXIT=FALSE")
 public class SeededStartTest {
 
     @Autowired DemoDataInitConfig demoDataInitConfig;

@@ -1,13 +1,18 @@
 package com.teltevik.datamanager.conf;
 
 import com.teltevik.datamanager.activiti.service.CustomGroupEntityManager;
+import com.teltevik.datamanager.workflow.webservice.UploadFileWebserviceImpl;
 
 import java.util.Collections;
+
+import javax.xml.ws.Endpoint;
 
 import org.activiti.engine.impl.interceptor.Session;
 import org.activiti.engine.impl.interceptor.SessionFactory;
 import org.activiti.engine.impl.persistence.entity.GroupIdentityManager;
 import org.activiti.spring.boot.ProcessEngineConfigurationConfigurer;
+import org.apache.cxf.Bus;
+import org.apache.cxf.jaxws.EndpointImpl;
 import org.springframework.beans.factory.config.PropertiesFactoryBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -18,7 +23,7 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
 
 /**
  * 程序用到而没有别处创建的Bean：APP_PROPERTIES配置、定时任务调度器和线程池，
- * 以及把CustomGroupEntityManager交给流程引擎的配置。
+ * 把CustomGroupEntityManager交给流程引擎的配置，以及发布在 /services/UploadFileWebservice 的SOAP服务。
  */
 @Configuration
 public class AppConfig {
@@ -74,5 +79,12 @@ public class AppConfig {
                 return customGroupEntityManager;
             }
         }));
+    }
+
+    @Bean
+    public Endpoint uploadFileWebserviceEndpoint(Bus bus) {
+        EndpointImpl endpoint = new EndpointImpl(bus, new UploadFileWebserviceImpl());
+        endpoint.publish("/UploadFileWebservice");
+        return endpoint;
     }
 }
