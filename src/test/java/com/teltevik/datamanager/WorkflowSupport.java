@@ -38,6 +38,9 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 @SpringBootTest
 public abstract class WorkflowSupport {
 
+    /** The current web request (see login). */
+    protected MockHttpServletRequest request;
+
     @Autowired protected EntityManagerFactory entityManagerFactory;
     @Autowired protected IdentityService identityService;
     @Autowired protected TaskService taskService;
@@ -61,7 +64,8 @@ public abstract class WorkflowSupport {
     protected void login(String userId) {
         endRequest();
         TransactionSynchronizationManager.bindResource(entityManagerFactory, new EntityManagerHolder(entityManagerFactory.createEntityManager()));
-        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new MockHttpServletRequest()));
+        request = new MockHttpServletRequest();
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
         userContextBean.setActivitiUser(identityService.createUserQuery().userId(userId).singleResult());
         userContextBean.setGroupList(identityService.createGroupQuery().groupMember(userId).list());
     }

@@ -1,6 +1,8 @@
 package com.teltevik.datamanager.workflow.persistence.dao;
 
 import com.teltevik.datamanager.workflow.persistence.entity.BroadcastMessageEntity;
+import com.teltevik.datamanager.workflow.persistence.entity.DepartmentEntity;
+import com.teltevik.datamanager.workflow.persistence.entity.UserAccountEntity;
 
 import java.util.List;
 
@@ -20,11 +22,11 @@ public interface BroadcastMessageDao extends DataManagerRepository<BroadcastMess
     /**
      * 查找有权限的且已经发布了的广播消息
      *
-     * @param deptId：当前登录用户所在的部门id
-     * @param userId:当前用户的id
+     * @param department：当前登录用户所在的部门
+     * @param user:当前用户
      */
     @Query("select e from BroadcastMessageEntity e where (?1 member of e.toDepartment or  ?2 member of e.toUsers) and e.isApprove=true and e.active = true and e.enabled=true order by e.id desc")
-    List<BroadcastMessageEntity> findMessages(Long deptId, String userId);
+    List<BroadcastMessageEntity> findMessages(DepartmentEntity department, UserAccountEntity user);
 
     /**
      * Only active messages, newest first.
@@ -37,5 +39,5 @@ public interface BroadcastMessageDao extends DataManagerRepository<BroadcastMess
      * 分页的部门和用户列表消息查询
      */
     @Query("select e from BroadcastMessageEntity e where (?1 member of e.toDepartment or  ?2 member of e.toUsers) and e.active = true order by e.id desc")
-    Page<BroadcastMessageEntity> findMessages(Pageable pageable, Long deptId, String userId);
+    Page<BroadcastMessageEntity> findMessages(Pageable pageable, DepartmentEntity department, UserAccountEntity user);
 }
