@@ -3,7 +3,6 @@ package com.teltevik.datamanager.workflow.service;
 import com.teltevik.datamanager.workflow.persistence.entity.UploadFileEntity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
