@@ -47,7 +47,7 @@ public class AdminServicesTest extends WorkflowSupport {
 
     @Test
     public void signsInThrough4AAndReportsTheRefusal() throws Exception {
-        int port = EsbStandIn.freePort();
+        int port = StandIn.freePort();
         try (StandIn fourA = new StandIn("stubs/FourAServer.java", String.valueOf(port), "shenhe:222222")) {
             ReflectionTestUtils.setField(login4AService, "ipAddress", "127.0.0.1");
             ReflectionTestUtils.setField(login4AService, "port", String.valueOf(port));

@@ -1,6 +1,5 @@
 package com.teltevik.datamanager;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,11 +24,5 @@ public class EsbStandIn extends StandIn {
         List<String> args = new ArrayList<>(Arrays.asList(tickets));
         args.add(0, String.valueOf(port));
         return args.toArray(new String[0]);
-    }
-
-    static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 }

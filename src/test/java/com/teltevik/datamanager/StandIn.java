@@ -3,6 +3,7 @@ package com.teltevik.datamanager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +37,12 @@ public class StandIn implements AutoCloseable {
         });
         pump.setDaemon(true);
         pump.start();
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     public List<String> output() {
