@@ -6,8 +6,9 @@
  * field child). The answer is computed from the request, written in one piece with the same 8-digit
  * prefix, and the connection is closed.
  *   1002 (add files): records FJNAME/FJURL against TICKETID (printed as "RECORD ...") and answers S
- *        when TICKETID and NAME are present and FJNAME and FJURL hold the same number of '|' items.
- *   1001 (search): answers S only for a ticket given on the command line or recorded by a 1002.
+ *        when TICKETID is a known ticket, NAME is present and FJNAME and FJURL hold the same number
+ *        of '|' items.
+ *   1001 (search): answers S only for a ticket given on the command line.
  * Anything else answers F with the reason.
  */
 import java.io.ByteArrayInputStream;
@@ -78,13 +79,13 @@ public class EsbServer {
         String ticket = f.get("TICKETID");
         if ("1002".equals(code)) {
             if (empty(ticket)) return "缺少TICKETID";
+            if (!tickets.contains(ticket)) return "工单不存在:" + ticket;
             if (empty(f.get("NAME"))) return "缺少NAME";
             String names = f.getOrDefault("FJNAME", "");
             String urls = f.getOrDefault("FJURL", "");
             if (empty(names) || names.split("\\|", -1).length != urls.split("\\|", -1).length)
                 return "FJNAME与FJURL的文件数不一致";
             records.put(ticket, names + " -> " + urls);
-            tickets.add(ticket);
             System.out.println("RECORD " + ticket + " FJNAME=" + names + " FJURL=" + urls + " NAME=" + f.get("NAME"));
             return null;
         }

@@ -133,6 +133,8 @@ public class AdminServicesTest extends WorkflowSupport {
                 identityService, departmentId, userId);
         @SuppressWarnings("unchecked")
         Page<BroadcastMessageEntity> page = (Page<BroadcastMessageEntity>) view.getModel().get("page");
+        // the total counts the matching messages, not every active one
+        assertEquals(page.getResult().size(), page.getTotalCount());
         return page.getResult().stream().map(BroadcastMessageEntity::getTitle).collect(Collectors.toList());
     }
 

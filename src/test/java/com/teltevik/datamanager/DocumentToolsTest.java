@@ -15,6 +15,8 @@ import com.teltevik.datamanager.tag.WordFileService;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -23,6 +25,11 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Rule;
@@ -86,11 +93,27 @@ public class DocumentToolsTest {
     }
 
     @Test
-    public void checksSpreadsheetRowWithABlankCell() throws Exception {
-        File file = TestDocuments.xls(dir.getRoot(), "gap.xls", "name", null, "secret value");
-        List<FileInfoDTO> found = CheckFile.checkFile(file.getAbsolutePath(), "secret");
-        assertEquals(1, found.size());
+    public void checksSpreadsheetRowsAfterGapsAndBlankCells() throws Exception {
+        File file = new File(dir.getRoot(), "gap.xls");
+        try (HSSFWorkbook workbook = new HSSFWorkbook(); OutputStream os = new FileOutputStream(file)) {
+            HSSFSheet sheet = workbook.createSheet("data");
+            HSSFRow first = sheet.createRow(0);
+            first.createCell(0).setCellValue("name");
+            first.createCell(2).setCellValue("secret value");
+            // row 1 is empty, row 2 exists with a height but no cells
+            sheet.createRow(2).setHeightInPoints(30);
+            HSSFRow last = sheet.createRow(3);
+            HSSFCellStyle bold = workbook.createCellStyle();
+            bold.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+            last.createCell(0).setCellStyle(bold);
+            last.createCell(1).setCellValue("机密 plan");
+            workbook.write(os);
+        }
+        List<FileInfoDTO> found = CheckFile.checkFile(file.getAbsolutePath(), "secret;机密;null");
+        assertEquals(2, found.size());
         assertEquals("name||secret value", found.get(0).getSummary());
+        assertEquals("机密", found.get(1).getSenWord());
+        assertEquals("|机密 plan", found.get(1).getSummary());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.teltevik.datamanager.utility.socket.OrderSocketClient;
 import com.teltevik.datamanager.workflow.persistence.dao.SystemAuditLogEntityDao;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.FileAuditEntity;
+import com.teltevik.datamanager.workflow.persistence.entity.MyMessageEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.SystemAuditLogEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.SystemConfigEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.UploadFileEntity;
@@ -17,6 +18,8 @@ import com.teltevik.datamanager.workflow.service.OrderPushService;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.lingala.zip4j.ZipFile;
 
@@ -77,7 +80,7 @@ public class OrderPushTest {
 
     @Test
     public void pushesZippedFilesToTheWorkOrderSystem() throws Exception {
-        try (EsbStandIn esb = new EsbStandIn()) {
+        try (EsbStandIn esb = new EsbStandIn("EV20001")) {
             setConfig("Order_ip", "127.0.0.1");
             setConfig("Order_port", String.valueOf(esb.port));
             setConfig("shpath", new File("stubs/order-transfer.sh").getAbsolutePath());
@@ -90,15 +93,15 @@ public class OrderPushTest {
             UploadFileEntity upload = uploadFileManager.getUploadFileEntity(form.getUploadedFiles().iterator().next().getId());
             assertEquals("report.txt.zip", upload.getFileName());
             assertTrue(new ZipFile(upload.getRealStorePath()).isEncrypted());
-            assertTrue(new File("datamanager/order-drop/EV20001/report.txt.zip").isFile());
             boolean audited = false;
             for (FileAuditEntity fileAudit : fileAuditEntityManager.findAll())
                 audited |= "zip_password".equals(fileAudit.getFileDealMethod()) && upload.getRealStorePath().equals(fileAudit.getRealLocation());
             assertTrue(audited);
-            assertTrue(esb.output().toString(), esb.output().stream().anyMatch(
-                    l -> l.startsWith("RECORD EV20001 FJNAME=report.txt.zip FJURL=report_") && l.endsWith("NAME=shenqing")));
-            // the ticket is now known to the work-order system
-            assertTrue(orderSocketClient.searchWorkOrder("EV20001", "x"));
+            String record = esb.output().stream().filter(l -> l.startsWith("RECORD EV20001 ")).findFirst().get();
+            Matcher fields = Pattern.compile("FJNAME=report.txt.zip FJURL=(report_\\d{14}.txt.zip) NAME=shenqing").matcher(record);
+            assertTrue(record, fields.find());
+            // the script dropped the zip under the stored name that 1002 registered
+            assertTrue(new File("datamanager/order-drop/EV20001/" + fields.group(1)).isFile());
         }
     }
 
@@ -118,6 +121,14 @@ public class OrderPushTest {
             orderPushService.pushApplyForm(formWithFile("EV30002", "other.txt"));
             assertEquals(1, lastPushAudit().getResult());
             assertEquals(messages + 1, myMessageEntityManager.findAllMyActiveMessages("shenqing").size());
+
+            // files for a ticket the work-order system does not know are refused
+            setConfig("shpath", new File("stubs/order-transfer.sh").getAbsolutePath());
+            orderPushService.pushApplyForm(formWithFile("EV39999", "unknown.txt"));
+            assertEquals(1, lastPushAudit().getResult());
+            List<MyMessageEntity> mine = myMessageEntityManager.findAllMyActiveMessages("shenqing");
+            assertEquals(messages + 2, mine.size());
+            assertTrue(mine.stream().anyMatch(m -> "接口返回：交易失败".equals(m.getMessage())));
         }
     }
 }

@@ -113,10 +113,12 @@ public class ServerProcessAndWorkflowEditTest extends WorkflowSupport {
         edited.setTo(seeded.getTo());
         String[] processIds = { String.valueOf(seeded.getBusinessProcesses().iterator().next().getId()) };
         dataTransferWorkflowService.updateWorkflow(edited, Arrays.asList(variable("0", "reviewUserGroups", "approver"),
-                variable("0", "reviewUsers", ""), variable("0", "urgency", "high")), processIds);
+                variable("0", "reviewUsers", ""), variable("0", "urgency", "high"), variable("0", "maxFiles", "5")), processIds);
 
         ApplyFormEntity first = saveForm("UP-0101", "lisi", "AA-BB加急");
-        assertEquals("high", runtimeService.getVariable(start(first), "urgency"));
+        String firstInstance = start(first);
+        assertEquals("high", runtimeService.getVariable(firstInstance, "urgency"));
+        assertEquals("5", runtimeService.getVariable(firstInstance, "maxFiles"));
 
         login("admin");
         DataTransferWorkflow stored = workflow("AA-BB加急");
@@ -133,7 +135,13 @@ public class ServerProcessAndWorkflowEditTest extends WorkflowSupport {
         dataTransferWorkflowService.updateWorkflow(change, Arrays.asList(variable(urgencyId, "urgency", "low"),
                 variable("0", "reviewUserGroups", "approver"), variable("0", "reviewUsers", "")), processIds);
 
+        // maxFiles was left out of the new list: removed from the workflow and from new forms
+        login("admin");
+        for (DataTransferWorkflowVariable v : workflow("AA-BB加急").getDataTransferWorkflowVariables())
+            assertNotEquals("maxFiles", v.getVariableKey());
         ApplyFormEntity second = saveForm("UP-0102", "lisi", "AA-BB加急");
-        assertEquals("low", runtimeService.getVariable(start(second), "urgency"));
+        String secondInstance = start(second);
+        assertEquals("low", runtimeService.getVariable(secondInstance, "urgency"));
+        assertNull(runtimeService.getVariable(secondInstance, "maxFiles"));
     }
 }

@@ -212,12 +212,13 @@ public class CheckFileUtil {
 				// Every sheet is scanned in order, and findings from all sheets go into one list.
 				HSSFSheet sheet = wb.getSheetAt(k);
 				//得到Excel工作表的行
-			    int rows = sheet.getPhysicalNumberOfRows();
+			    // getLastRowNum is the last row's index, so rows after an empty row are read too.
+			    int rows = sheet.getLastRowNum() + 1;
 			    
 			    for(int r = 0; r < rows; r++){
 			    	HSSFRow row = sheet.getRow(r);
-			    	// Rows that were never created come back null and are skipped.
-			    	if(row == null){
+			    	// Rows that were never created come back null, and rows without cells give -1; both are skipped.
+			    	if(row == null || row.getLastCellNum() < 0){
 			    		continue;
 			    	}
 			    	//得到Excel工作表指定行的单元格
@@ -226,9 +227,9 @@ public class CheckFileUtil {
 			    	StringBuffer sbCell = new StringBuffer();
 			    	for(int c = 0; c < cells; c++){
 			    		HSSFCell cell = row.getCell(c);
-			    		String value = null;
-			    		//判断excel单元格内容的格式，并对其进行转换；空单元格按空文本处理
-			    		if(cell == null) value = ""; else
+			    		String value = "";
+			    		//判断excel单元格内容的格式，并对其进行转换；空单元格及其他类型按空文本处理
+			    		if(cell != null)
 			    		switch(cell.getCellType()){
 			    			case HSSFCell.CELL_TYPE_FORMULA:
 			    				value = cell.getCellFormula();

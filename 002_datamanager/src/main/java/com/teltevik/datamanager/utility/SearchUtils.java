@@ -79,7 +79,7 @@ public class SearchUtils<T extends AbstractTableEntity> {
                 message.setUpdateUser((User) identityService.createUserQuery().userId(updatedUserId).singleResult());
             list.add(message);
         }
-        page.setTotalCount(manager.countByActiveTrue());
+        page.setTotalCount(results.getTotalElements());
         page.setResult(list);
         mav.addObject("page", page);
 

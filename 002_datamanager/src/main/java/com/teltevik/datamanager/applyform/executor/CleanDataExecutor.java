@@ -66,8 +66,6 @@ public class CleanDataExecutor implements JavaDelegate{
 	ServiceTaskEntityManager serviceTaskEntityManager;
 	
 	
-	
-	ScheduledFuture scheduledFuture;
 		
 	@Autowired
 	InputService inputService;
@@ -96,8 +94,9 @@ public class CleanDataExecutor implements JavaDelegate{
 		
 		
 		// The file list is captured now, and every later firing works on these same entities
-		// rather than looking them up again.
-		scheduledFuture = threadPoolTaskScheduler.schedule(new DeleteTask(inputFiles,execution.getProcessDefinitionId(),execution.getProcessBusinessKey()), cronTrigger);
+		// rather than looking them up again. Each task keeps its own schedule, to cancel only that.
+		DeleteTask deleteTask = new DeleteTask(inputFiles,execution.getProcessDefinitionId(),execution.getProcessBusinessKey());
+		deleteTask.scheduledFuture = threadPoolTaskScheduler.schedule(deleteTask, cronTrigger);
 	}
 	
 	class DeleteTask implements Runnable{
@@ -107,6 +106,8 @@ public class CleanDataExecutor implements JavaDelegate{
 		private String businessKey;
 		
 		private List<UploadFileEntity> files;
+		
+		ScheduledFuture scheduledFuture;
 		
 	   	public DeleteTask(List<UploadFileEntity> files, String definationId, String businessKey) {
 	   		super();
@@ -118,7 +119,7 @@ public class CleanDataExecutor implements JavaDelegate{
 		/**
 		 * Each cron firing checks the server process first: the business key is the id of its
 		 * ServiceTaskEntity, which stopAllTaskServices soft-deletes. While it is active and running
-		 * the files are deleted; once it is not, the scheduled future is cancelled.
+		 * the files are deleted; once it is not, this task's own scheduled future is cancelled.
 		 */
 		public void run() {
 	   		//先查询

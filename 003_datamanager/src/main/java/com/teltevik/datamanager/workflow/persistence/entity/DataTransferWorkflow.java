@@ -19,6 +19,7 @@ import javax.persistence.OneToMany;
 import javax.persistence.PreRemove;
 import javax.persistence.Table;
 
+import org.hibernate.annotations.Where;
 import org.hibernate.envers.Audited;
 
 /**
@@ -84,9 +85,11 @@ public class DataTransferWorkflow extends AbstractTableEntity {
 
 	/**
 	 * Loaded eagerly. The link is owned by DataTransferWorkflowVariable.dataTransferWorkflow, so
-	 * this set is only a view of it.
+	 * this set is only a view of it, holding active rows only: a soft-deleted variable is no longer
+	 * the workflow's.
 	 */
 	@OneToMany(targetEntity = DataTransferWorkflowVariable.class, mappedBy = "dataTransferWorkflow", fetch = FetchType.EAGER)
+	@Where(clause = "active = 1")
 	public Set<DataTransferWorkflowVariable> getDataTransferWorkflowVariables() {
 		return dataTransferWorkflowVariables;
 	}
