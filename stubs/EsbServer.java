@@ -31,7 +31,6 @@ import org.w3c.dom.NodeList;
 
 public class EsbServer {
 
-    private static final Map<String, String> records = new ConcurrentHashMap<>();
     private static final Set<String> tickets = ConcurrentHashMap.newKeySet();
 
     public static void main(String[] args) throws Exception {
@@ -85,7 +84,6 @@ public class EsbServer {
             String urls = f.getOrDefault("FJURL", "");
             if (empty(names) || names.split("\\|", -1).length != urls.split("\\|", -1).length)
                 return "FJNAME与FJURL的文件数不一致";
-            records.put(ticket, names + " -> " + urls);
             System.out.println("RECORD " + ticket + " FJNAME=" + names + " FJURL=" + urls + " NAME=" + f.get("NAME"));
             return null;
         }

@@ -40,15 +40,13 @@ public class TestDocuments {
         return new File(dir, base + ".doc");
     }
 
-    /** Row 0 holds the cells given; a null leaves that cell out, so the row has a gap. */
+    /** Row 0 holds the cells given. */
     public static File xls(File dir, String name, String... cells) throws Exception {
         File file = new File(dir, name);
         try (HSSFWorkbook workbook = new HSSFWorkbook(); OutputStream os = new FileOutputStream(file)) {
             HSSFRow row = workbook.createSheet("data").createRow(0);
-            for (int i = 0; i < cells.length; i++) {
-                if (cells[i] != null)
-                    row.createCell(i).setCellValue(cells[i]);
-            }
+            for (int i = 0; i < cells.length; i++)
+                row.createCell(i).setCellValue(cells[i]);
             workbook.write(os);
         }
         return file;
