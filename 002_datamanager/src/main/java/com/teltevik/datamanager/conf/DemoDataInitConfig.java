@@ -609,25 +609,27 @@ public class DemoDataInitConfig {
      * Demo users creation
      */
     protected void initDemoUsers() {
+        // the demo users' password is the setting demo.users.password
+        String password = this.cryptPasswordService.encrypt(PropertyFileUtil.get("demo.users.password", null));
         // Admin user
-        createUser("admin", "系统管理员", "", this.cryptPasswordService.encrypt("222222"), "admin@demo.example", "", Arrays.asList("admin"), null);
+        createUser("admin", "系统管理员", "", password, "admin@demo.example", "", Arrays.asList("admin"), null);
 
         // Admin user
-        createUser("admin1", "系统管理员1", "", this.cryptPasswordService.encrypt("222222"), "admin@demo.example", "", Arrays.asList("admin"), null);
+        createUser("admin1", "系统管理员1", "", password, "admin@demo.example", "", Arrays.asList("admin"), null);
 
         // All demo users share one password, which is passed through cryptPasswordService before
         // it reaches Activiti. The group ids named here are those created by initDemoGroups, which
         // init runs first.
-        createUser("shenqing", "系统使用人员", "", this.cryptPasswordService.encrypt("222222"), "applicant@demo.example", "",
+        createUser("shenqing", "系统使用人员", "", password, "applicant@demo.example", "",
                 Arrays.asList("applyer"), null);
 
-        createUser("zhangsan", "张三", "", this.cryptPasswordService.encrypt("222222"), "applicant@demo.example", "",
+        createUser("zhangsan", "张三", "", password, "applicant@demo.example", "",
                 Arrays.asList("applyer"), null);
 
-        createUser("lisi", "李四", "", this.cryptPasswordService.encrypt("222222"), "applicant@demo.example", "",
+        createUser("lisi", "李四", "", password, "applicant@demo.example", "",
                 Arrays.asList("applyer"), null);
 
-        createUser("shenhe", "审批人员", "", this.cryptPasswordService.encrypt("222222"), "reviewer@demo.example",
+        createUser("shenhe", "审批人员", "", password, "reviewer@demo.example",
                 "", Arrays.asList("approver"), null);
     }
 

@@ -28,6 +28,8 @@ import org.springframework.stereotype.Service;
 public class Crypt3desService {
 	@Value("#{APP_PROPERTIES['file.crypt.path']}")
 	String cryptPath;
+	@Value("#{APP_PROPERTIES['file.crypt.password']}")
+	String cryptPassword;
 	@Autowired
 	SystemConfigService systemConfigService;
 	private IvParameterSpec iv = new IvParameterSpec(new byte[8]);
@@ -52,7 +54,10 @@ public class Crypt3desService {
 				if (!isCreateNew) {
 					outputFile.delete();
 				} else {
-					outputFile = new File(getCryptPath() + File.separator + inputFile.getName() + "1");
+					// name1, name11, ...: a file made by an earlier run is kept too
+					while (outputFile.exists()) {
+						outputFile = new File(outputFile.getAbsolutePath() + "1");
+					}
 				}
 			}
 		} else if (outputFile.isDirectory()) {
@@ -92,7 +97,7 @@ public class Crypt3desService {
 	public SecretKey getSecretKey() throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		if (key == null) {
 			MessageDigest md = MessageDigest.getInstance("md5");
-			byte[] digestOfPassword = md.digest("CHANGE_ME".getBytes("utf-8"));
+			byte[] digestOfPassword = md.digest(cryptPassword.getBytes("utf-8"));
 			byte[] keyBytes = Arrays.copyOf(digestOfPassword, 24);
 			// 3DES key: the first 8 bytes are repeated as the third key part
 			for (int j = 0, k = 16; j < 8;) {

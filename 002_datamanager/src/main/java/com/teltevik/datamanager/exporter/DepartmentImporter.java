@@ -81,17 +81,15 @@ public class DepartmentImporter {
 				if (!isInsideDirectory(new File(importDir + File.separator), new File(fileName))) {
 					throw new IOException("Invalid zip entry: " + entry.getName());
 				}
+				new File(fileName).getParentFile().mkdirs();
 				set.add(Base64.encodeBase64String(fileName.getBytes()));
 
-				FileOutputStream fos = new FileOutputStream(fileName);
-				BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
-
-				int size;
-				while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
-					bos.write(buffer, 0, size);
+				try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName), buffer.length)) {
+					int size;
+					while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
+						bos.write(buffer, 0, size);
+					}
 				}
-				bos.flush();
-				bos.close();
 			}
 			zis.close();
 			// not a zip archive: keep the uploaded file as it is
@@ -121,7 +119,7 @@ public class DepartmentImporter {
 		}
 		if (!importStatusList.isEmpty()) {
 			model.addAttribute("error", "有错误，请看下面的表格");
-		} else {
+		} else if (!model.containsAttribute("error")) {
 			model.addAttribute("files", set);
 			model.addAttribute("status", "验证成功，共" + (i - 1) + "数据将被导入");
 		}
@@ -208,14 +206,22 @@ public class DepartmentImporter {
 	}
 
 	@RequestMapping("departmentImporter/execute")
-	public String doImportAction(@RequestParam("files") String fileNames, Model model,
-			RedirectAttributes redirectAttributes) {
+	public String doImportAction(@Value("#{APP_PROPERTIES['import.temp.path']}") String importDir,
+			@RequestParam("files") String fileNames, Model model, RedirectAttributes redirectAttributes) {
 		String[] s = fileNames.split(",");
 		List<JsonImportStatus> importStatusList = new ArrayList<>();
 		int i = 1;
 		try {
+			String importD = systemConfigService.getImportDataTempPath();
+			if (!StringUtils.isEmpty(importD)) {
+				importDir = importD;
+			}
 			for (String fileName : s) {
 				fileName = new String(Base64.decodeBase64(fileName.getBytes()));
+				// the paths come back from the client: only files in the import directory are read
+				if (!isInsideDirectory(new File(importDir), new File(fileName))) {
+					throw new IOException("Invalid import file: " + fileName);
+				}
 				try (BufferedReader br = new BufferedReader(
 						new InputStreamReader(new FileInputStream(fileName), "UTF-8"))) {
 					String line;
@@ -224,7 +230,7 @@ public class DepartmentImporter {
 					}
 				}
 			}
-			redirectAttributes.addFlashAttribute("message", "导入成功，共导入" + (i - 1) + "条记录");
+			redirectAttributes.addFlashAttribute("message", "导入成功，共导入" + (i - 1 - importStatusList.size()) + "条记录");
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

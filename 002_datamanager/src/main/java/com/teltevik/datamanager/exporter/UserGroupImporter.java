@@ -81,15 +81,14 @@ public class UserGroupImporter {
                 if (!isInsideDirectory(new File(importDir + File.separator), new File(fileName))) {
                     throw new IOException("压缩包中的文件名无效：" + entry.getName());
                 }
+                new File(fileName).getParentFile().mkdirs();
                 fileKeys.add(Base64.encodeBase64String(fileName.getBytes()));
-                FileOutputStream fos = new FileOutputStream(fileName);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
-                int size;
-                while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
-                    bos.write(buffer, 0, size);
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName), buffer.length)) {
+                    int size;
+                    while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
+                        bos.write(buffer, 0, size);
+                    }
                 }
-                bos.flush();
-                bos.close();
             }
             zis.close();
 
@@ -121,7 +120,7 @@ public class UserGroupImporter {
 
         if (!importStatusList.isEmpty()) {
             model.addAttribute("error", "有错误，请看下面的表格");
-        } else {
+        } else if (!model.containsAttribute("error")) {
             
             model.addAttribute("files", fileKeys);
             model.addAttribute("status", "验证成功，共" + (lineNumber - 1) + "数据将被导入");
@@ -173,13 +172,21 @@ public class UserGroupImporter {
     }
 
     @RequestMapping(value = "userGroupImporter/execute")
-    public String doImportAction(@RequestParam("files") String fileNames, Model model, RedirectAttributes redirectAttributes) {
+    public String doImportAction(@Value(value = "#{APP_PROPERTIES['import.temp.path']}") String importDir, @RequestParam("files") String fileNames, Model model, RedirectAttributes redirectAttributes) {
         String[] encodedNames = fileNames.split(",");
         List<JsonImportStatus> importStatusList = new ArrayList<>();
         int lineNumber = 1;
         try {
+            String importD = systemConfigService.getImportDataTempPath();
+            if (!StringUtils.isEmpty(importD)) {
+                importDir = importD;
+            }
             for (String fileName : encodedNames) {
                 fileName = new String(Base64.decodeBase64(fileName.getBytes()));
+                // the paths come back from the client: only files in the import directory are read
+                if (!isInsideDirectory(new File(importDir), new File(fileName))) {
+                    throw new IOException("导入文件不在导入目录中：" + fileName);
+                }
                 try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), "UTF-8"));) {
                     String line;
                     while ((line = br.readLine()) != null) {
@@ -188,7 +195,7 @@ public class UserGroupImporter {
                 }
             }
 
-            redirectAttributes.addFlashAttribute("message", "导入成功，共导入" + (lineNumber - 1) + "条记录");
+            redirectAttributes.addFlashAttribute("message", "导入成功，共导入" + (lineNumber - 1 - importStatusList.size()) + "条记录");
         } catch (Exception ex) {
             ex.printStackTrace();
             redirectAttributes.addFlashAttribute("error", "导入失败了" + ex.getMessage());

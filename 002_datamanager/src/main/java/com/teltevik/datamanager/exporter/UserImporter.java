@@ -104,18 +104,16 @@ public class UserImporter {
                 if (!new File(fileName).getCanonicalPath().startsWith(path.getCanonicalPath() + File.separator)) {
                     throw new IOException("Invalid zip entry: " + entry.getName());
                 }
+                new File(fileName).getParentFile().mkdirs();
                 // Base64 has no comma in its alphabet. This lets doImportAction split the returned
                 // file list on "," without breaking a path.
                 set.add(Base64.encodeBase64String(fileName.getBytes()));
-                FileOutputStream fos = new FileOutputStream(fileName);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
-
-                int size;
-                while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
-                    bos.write(buffer, 0, size);
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName), buffer.length)) {
+                    int size;
+                    while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
+                        bos.write(buffer, 0, size);
+                    }
                 }
-                bos.flush();
-                bos.close();
             }
 
             zis.close();
@@ -153,7 +151,7 @@ public class UserImporter {
         }
         if (!importStatusList.isEmpty()) {
             model.addAttribute("error", "有错误，请看下面的表格");
-        } else {
+        } else if (!model.containsAttribute("error")) {
             model.addAttribute("files", set);
             // i starts at 1 and is incremented once per line. Files of 3 and 4 lines leave i at 8,
             // which reports 7.
@@ -241,7 +239,7 @@ public class UserImporter {
                 }
             }
             redirectAttributes.addFlashAttribute("message",
-                "导入成功，共导入" + (i - 1) + "条记录");
+                "导入成功，共导入" + (i - 1 - importStatusList.size()) + "条记录");
         } catch (Exception ex) {
             ex.printStackTrace();
             redirectAttributes.addFlashAttribute("error", "导入失败了" + ex.getMessage());

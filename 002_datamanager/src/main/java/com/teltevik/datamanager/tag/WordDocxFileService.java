@@ -77,7 +77,10 @@ public class WordDocxFileService extends AbstractTagService {
                 para.createRun().setText(key);
             }
         }
-        document.write(new FileOutputStream(outputFile));
+        try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+            document.write(fos);
+        }
+        document.close();
     }
 
     /**
@@ -102,6 +105,7 @@ public class WordDocxFileService extends AbstractTagService {
                         // The opening marker paragraph carries no bit.
                         continue;
                     } else {
+                        fis.close();
                         return BinaryUtil.binaryToDecimalism(stringBuffer.toString());
                     }
 

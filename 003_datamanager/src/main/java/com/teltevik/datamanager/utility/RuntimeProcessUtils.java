@@ -30,7 +30,10 @@ public class RuntimeProcessUtils {
 		for (BusinessProcess pro : businessSet) {
 			String deploymentId = pro.getDeploymentId();
 			ProcessDefinition processDefinition = getProcessDefinition(deploymentId);
-			list.add(processDefinition.getId());
+			// a business process that is not deployed has no definition to list
+			if (processDefinition != null) {
+				list.add(processDefinition.getId());
+			}
 		}
 		return list;
 	}

@@ -10,9 +10,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 public final class TaskIdAndNames {
 	/**
-	 * This is a HashMap, so iteration does not follow insertion order. getTaskNameById returns the
-	 * first key it finds, so when two keys match, the result depends on hash order. For example,
-	 * "decryptTask" contains "crypttask" once lower-cased, so it can come back as 加密 or 脱敏.
+	 * This is a HashMap, so iteration does not follow insertion order. getTaskNameById takes the
+	 * longest key that matches, so "decryptTask", which also contains "crypttask" once
+	 * lower-cased, gives 脱敏.
 	 */
 	public static Map<String, String> taskIdNameMaps = new HashMap<>();
 	/**
@@ -172,16 +172,17 @@ public final class TaskIdAndNames {
 	 */
 	public static String getTaskNameById(final String taskInstanceId) {
 		// A null or empty ID skips the search and returns "".
+		String matchedKey = "";
 		if (!StringUtils.isEmpty(taskInstanceId)) {
 			for (String key : taskIdNameMaps.keySet()) {
 				// This is a case-insensitive substring match, so an ID with extra text still
 				// matches. For example, "UploadTask_3" contains "uploadtask" and gives 等待上传.
-				if (taskInstanceId.toLowerCase().indexOf(key.toLowerCase()) > -1) {
-					return taskIdNameMaps.get(key);
+				if (taskInstanceId.toLowerCase().indexOf(key.toLowerCase()) > -1 && key.length() > matchedKey.length()) {
+					matchedKey = key;
 				}
 			}
 		}
 		// An ID with no match gives an empty string, never null.
-		return "";
+		return matchedKey.isEmpty() ? "" : taskIdNameMaps.get(matchedKey);
 	}
 }

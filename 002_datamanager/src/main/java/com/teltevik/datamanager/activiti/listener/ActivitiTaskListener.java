@@ -6,6 +6,7 @@ import com.teltevik.datamanager.workflow.persistence.manager.ApplyFormManager;
 import com.teltevik.datamanager.workflow.persistence.manager.UserAccountManager;
 import com.teltevik.datamanager.workflow.service.MyMessageService;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import org.activiti.engine.RuntimeService;
@@ -71,9 +72,8 @@ public class ActivitiTaskListener implements ActivitiEventListener {
                                 if (obj instanceof String) {
                                     String value = (String) obj;
                                     // involvedUsers is a comma-joined id string, e.g. "u1" then
-                                    // "u2" gives "u1,u2". The check is a substring match, so "12"
-                                    // counts as present once "123" is stored.
-                                    if (!value.contains(userId)) {
+                                    // "u2" gives "u1,u2". Only a whole entry counts as present.
+                                    if (!Arrays.asList(value.split(",")).contains(userId)) {
                                         value += "," + userId;
                                         runtimeService.setVariable(task.getProcessInstanceId(), "involvedUsers", value);
                                     }

@@ -1,6 +1,5 @@
 package com.teltevik.datamanager.applyform.executor;
 
-import com.google.common.io.Files;
 import com.teltevik.datamanager.activiti.util.ExtensionFieldUtils;
 import com.teltevik.datamanager.applyform.constants.TaskIdAndNames;
 import com.teltevik.datamanager.crypt.Crypt3desService;
@@ -139,21 +138,19 @@ public class CryptDataExecutor implements JavaDelegate {
 					}
 
 					File outputFile = new File(outputFolder.getAbsolutePath() + File.separator + inputFile.getName());
-					File filePathName = crypt3desService.cryptFile(inputFile, outputFile, isCreateNew);
 					String configuredOutputFilePath = getOutputFilePath(execution);
+					// 配置的输出路径是目录（getOutputFile），加密文件直接写在其中
 					if (!StringUtils.isEmpty(configuredOutputFilePath)) {
-						File to = new File(configuredOutputFilePath);
-						if (to.exists()) { //文件已经存在。
+						if (outputFile.exists()) { //文件已经存在。
 							if (getOutputOptionString(execution).equals("1")) { //覆盖
-								to.delete();
+								outputFile.delete();
 							} else {
-								to = new File(configuredOutputFilePath + "1");
+								outputFile = new File(outputFile.getAbsolutePath() + "1");
 							}
 
 						}
-						Files.move(filePathName, to); //移动文件
-						filePathName = to;
 					}
+					File filePathName = crypt3desService.cryptFile(inputFile, outputFile, isCreateNew);
 
 					uploadFileEntity.setFileName(uploadFileEntity.getFileName());
 					uploadFileEntity.setFilePath(filePathName.getPath());

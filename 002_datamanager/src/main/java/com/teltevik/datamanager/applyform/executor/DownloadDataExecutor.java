@@ -150,13 +150,14 @@ public class DownloadDataExecutor implements JavaDelegate {
         	List<UploadFileEntity> results = new ArrayList<UploadFileEntity>();
             for(UploadFileEntity inputFile: inputFiles) {
             	File file = new File(inputFile.getRealStorePath());
-            	// The copy keeps the file name and overwrites any same-named file in the folder.
-            	// Two inputs with the same name leave only the last copy.
-            	copyFiles(file,outputFolder);
-            	// This rebuilds the path copyFileToDirectory wrote to, so the saved record points
-            	// at the copy rather than the source.
+            	// The copy keeps the file name; a name already taken in the folder, e.g. by another
+            	// input of the same name, gets "1" appended until it is free.
             	String newPath = outputFolder.getAbsolutePath() + File.separator +file.getName();
             	File outputFile = new File(newPath);
+            	while (outputFile.exists()) {
+            		outputFile = new File(outputFile.getPath() + "1");
+            	}
+            	copyFiles(file,outputFile);
             	inputFile.setFilePath(outputFile.getPath());
             	inputFile.setFileName(outputFile.getName());
             	inputFile.setRealStorePath(outputFile.getAbsolutePath());
@@ -223,8 +224,8 @@ public class DownloadDataExecutor implements JavaDelegate {
     /**
      * The true flag keeps the source's last-modified date on the copy.
      */
-    private void copyFiles(File originalFile, File outputFolder) throws Exception {
-       FileUtils.copyFileToDirectory(originalFile, outputFolder,true);
+    private void copyFiles(File originalFile, File outputFile) throws Exception {
+       FileUtils.copyFile(originalFile, outputFile,true);
 	}
     
     public String getOutputFilePath(DelegateExecution execution) {

@@ -101,9 +101,12 @@ public class TagDataExecutor implements org.activiti.engine.delegate.JavaDelegat
                 String fileName = uploadFile.getRealStorePath();
                 File file = new File(fileName);
                 file.toPath();
-                // The tagged copy keeps the input's file name, so two inputs with the same name
-                // write to the same output path.
+                // The tagged copy keeps the input's file name; a name already taken, e.g. by
+                // another input of the same name, gets "1" appended until it is free.
                 File outputFile = new File(outputFolder + File.separator + file.getName());
+                while (outputFile.exists()) {
+                    outputFile = new File(outputFile.getPath() + "1");
+                }
                 try {
                     tagService.tagFile(file, outputFile, tagMethod+applyFormId);
                 } catch (Exception ex) {

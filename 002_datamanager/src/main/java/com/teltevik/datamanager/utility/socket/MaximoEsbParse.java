@@ -287,6 +287,7 @@ public class MaximoEsbParse {
         } else {
             System.out.println("读取失败");
         }
+        buff.close();
     }
 
 }

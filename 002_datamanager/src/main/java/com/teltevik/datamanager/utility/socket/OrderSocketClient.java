@@ -93,7 +93,7 @@ public class OrderSocketClient {
         sysHeaderDataMap.put("SOURCE_TYPE", "IT");                // 渠道
         SimpleDateFormat datedf = new SimpleDateFormat("yyyyMMdd");
         sysHeaderDataMap.put("TRAN_DATE", datedf.format(new Date()));                // 交易日期
-        SimpleDateFormat timedf = new SimpleDateFormat("HHmmsss");
+        SimpleDateFormat timedf = new SimpleDateFormat("HHmmss");
         sysHeaderDataMap.put("TRAN_TIMESTAMP", timedf.format(new Date()));                // 交易时间
         sysHeaderDataMap.put("USER_LANG", "CHINESE");                // 语言
         sysHeaderDataMap.put("PROGRAM_ID", "1001");                // 发送方编号
@@ -172,7 +172,7 @@ public class OrderSocketClient {
         sysHeaderDataMap.put("SOURCE_TYPE", "IT");                // 渠道
         SimpleDateFormat datedf = new SimpleDateFormat("yyyyMMdd");
         sysHeaderDataMap.put("TRAN_DATE", datedf.format(new Date()));                // 交易日期
-        SimpleDateFormat timedf = new SimpleDateFormat("HHmmsss");
+        SimpleDateFormat timedf = new SimpleDateFormat("HHmmss");
         sysHeaderDataMap.put("TRAN_TIMESTAMP", timedf.format(new Date()));                // 交易时间
         sysHeaderDataMap.put("USER_LANG", "CHINESE");                // 语言
         sysHeaderDataMap.put("PROGRAM_ID", "1002");                // 发送方编号

@@ -1,10 +1,12 @@
 package com.teltevik.datamanager.utility.socket;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 /**
  * TCP client that opens one connection per request. Each message carries a fixed-width decimal
@@ -80,10 +82,12 @@ public class SocketIO {
             e.printStackTrace();
             throw e;
         }
-        writeBytes(requestBytes);
-        byte[] body = readBytes();
-        closeConn();
-        return body;
+        try {
+            writeBytes(requestBytes);
+            return readBytes();
+        } finally {
+            closeConn();
+        }
     }
 
     /**
@@ -167,7 +171,7 @@ public class SocketIO {
             try {
                 // The header is decoded with encode and parsed in lengthCode radix; non-numeric
                 // text throws NumberFormatException.
-                is.read(lengthHeader);
+                new DataInputStream(is).readFully(lengthHeader);
                 String lengthHeaderStr = new String(lengthHeader, encode);
                 lengthInfo = Integer.parseInt(lengthHeaderStr, lengthCode);
             } catch (Exception e) {
@@ -183,7 +187,8 @@ public class SocketIO {
             int readNow = 0;
             int readLen = 0;
             byte[] partbody = new byte[1024];
-            while ((readLen = is.read(partbody)) != -1 && readNow <= lengthInfo) {
+            // reads exactly lengthInfo bytes; the server may keep the connection open
+            while (readNow < lengthInfo && (readLen = is.read(partbody, 0, Math.min(partbody.length, lengthInfo - readNow))) != -1) {
                 byte[] realData = new byte[readLen];
                 System.arraycopy(partbody, 0, realData, 0, readLen);
                 body = SysFunction.memadd(body, realData);
@@ -205,6 +210,7 @@ public class SocketIO {
                 System.arraycopy(cache, 0, body, pos, readNow);
                 pos = pos + readNow;
             }
+            body = Arrays.copyOf(body, pos);
         }
         return body;
     }

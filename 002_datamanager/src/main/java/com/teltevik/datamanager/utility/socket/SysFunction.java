@@ -376,7 +376,7 @@ public class SysFunction {
 		}
 
 		return SysFunction.convertFixedDecimalLenStr(r.append(".").append(
-				ret[1]).toString(), dots, afterDots);
+				ret.length > 1 ? ret[1] : "").toString(), dots, afterDots);
 	}
 	
 	public static String convertSignFixedDecimalLenIntStr(String src, int dots,
@@ -1154,7 +1154,7 @@ public class SysFunction {
 			in.read(b);
 			String s1 = new String(b, 8, 6);
 			TraceNo = Integer.parseInt(s1);
-			if (TraceNo > 999999) {
+			if (TraceNo >= 999999) {
 				TraceNo = 0;
 			} else {
 				TraceNo++;
@@ -1195,7 +1195,7 @@ public class SysFunction {
 	/*
 	 * 获得交易流水号 =============================================
 	 */
-	public static String getSzBocAddTraceNo(String fileName) {
+	public synchronized static String getSzBocAddTraceNo(String fileName) {
 		
 		// Same file scheme with an 8-digit counter: an 8-digit date plus 8 digits, 16 bytes.
 		FileInputStream in = null;
@@ -1207,7 +1207,7 @@ public class SysFunction {
 			in.read(b);
 			String s1 = new String(b, 8, 8);
 			TraceNo = Integer.parseInt(s1);
-			if (TraceNo > 99999999) {
+			if (TraceNo >= 99999999) {
 				TraceNo = 0;
 			} else {
 				TraceNo++;
@@ -1886,7 +1886,7 @@ public class SysFunction {
 
 		// The sign comes from the raw input, because every minus was stripped from the digits
 		// above.
-		if ( returnCode.trim().indexOf("-") > -1 )
+		if ( returnCode != null && returnCode.trim().indexOf("-") > -1 )
 		{
 			strInt = "-" + strInt;
 		}
@@ -1951,7 +1951,7 @@ public class SysFunction {
 			byte[] b = new byte[6];
 			in.read(b);
 			TraceNo = Integer.parseInt(new String(b));
-			if (TraceNo > 999999) {
+			if (TraceNo >= 999999) {
 				TraceNo = 0;
 			} else {
 				TraceNo++;
@@ -2148,16 +2148,16 @@ public class SysFunction {
 		
 		
 		// 'D' counts as the same separator as '='. Only exactly two parts give a result, decided
-		// by the character at index 4 of the second part: true unless it is '2' or '6'. A second
-		// part under 5 characters throws.
+		// by the character at index 4 of the second part, the service code's first digit: true
+		// when it is '2' or '6'. A second part under 5 characters throws.
 		String realTrac2=trac2.replace("D", "=");
 		String[] trac=realTrac2.split("=");
 		boolean result=false;
 		if(trac.length==2){
 			String mark=trac[1].substring(4, 5);
 			
-			if(!"2".equals(mark) 
-					&& !"6".equals(mark)){
+			if("2".equals(mark) 
+					|| "6".equals(mark)){
 				result=true;
 			}
 		}

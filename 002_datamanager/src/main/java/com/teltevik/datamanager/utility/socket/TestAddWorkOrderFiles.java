@@ -32,7 +32,7 @@ public class TestAddWorkOrderFiles {
         sysHeaderDataMap.put("SOURCE_TYPE","IT");				// 渠道
         SimpleDateFormat datedf = new SimpleDateFormat("yyyyMMdd");
         sysHeaderDataMap.put("TRAN_DATE",datedf.format(new Date()));				// 交易日期
-        SimpleDateFormat timedf = new SimpleDateFormat("HHmmsss");
+        SimpleDateFormat timedf = new SimpleDateFormat("HHmmss");
         sysHeaderDataMap.put("TRAN_TIMESTAMP",timedf.format(new Date()));				// 交易时间
         sysHeaderDataMap.put("USER_LANG","CHINESE");				// 语言
         sysHeaderDataMap.put("PROGRAM_ID","1002");				// 发送方编号
@@ -60,12 +60,11 @@ public class TestAddWorkOrderFiles {
         MaximoEsbParse esbParse = MaximoEsbParse.newInstance();
         Map<String, Object> retMap = new HashMap<String, Object>();
         try {
-            // A parse failure is only printed. The RET_STATUS lookup then returns null, and
-            // toString throws NullPointerException.
+            // A parse failure is printed, and a missing RET_STATUS prints as null.
             esbParse.ParseXmlString(ret, retMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        System.out.println("======返回结果======"+retMap.get("RET_STATUS").toString());
+        System.out.println("======返回结果======"+String.valueOf(retMap.get("RET_STATUS")));
     }
 }

@@ -32,7 +32,7 @@ public class TestSearchWorkOrder {
         sysHeaderDataMap.put("SOURCE_TYPE","IT");				// 渠道
         SimpleDateFormat datedf = new SimpleDateFormat("yyyyMMdd");
         sysHeaderDataMap.put("TRAN_DATE",datedf.format(new Date()));				// 交易日期
-        SimpleDateFormat timedf = new SimpleDateFormat("HHmmsss");
+        SimpleDateFormat timedf = new SimpleDateFormat("HHmmss");
         sysHeaderDataMap.put("TRAN_TIMESTAMP",timedf.format(new Date()));				// 交易时间
         sysHeaderDataMap.put("USER_LANG","CHINESE");				// 语言
         sysHeaderDataMap.put("PROGRAM_ID","1001");				// 发送方编号
@@ -62,7 +62,7 @@ public class TestSearchWorkOrder {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // If RET_STATUS is missing from the reply, toString throws NullPointerException.
-        System.out.println("======返回结果======"+retMap.get("RET_STATUS").toString());
+        // If RET_STATUS is missing from the reply, it prints as null.
+        System.out.println("======返回结果======"+String.valueOf(retMap.get("RET_STATUS")));
     }
 }

@@ -32,7 +32,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class ApplyFormProcessService {
     private static Logger logger = LoggerFactory.getLogger(ApplyFormProcessService.class);
-    private final Map<String, ProcessDefinitionEntity> processDefinitions = Maps.newHashMap();
+    private final Map<String, ProcessDefinitionEntity> processDefinitions = Maps.newConcurrentMap();
     @Autowired
     RepositoryService repositoryService;
     @Autowired

@@ -99,7 +99,7 @@ public class ApplyFormTaskService {
                     value = (String) obj;
                 }
             }
-            ret.add(value);
+            ret.addAll(Arrays.asList(value.split(",")));
         }
         return ret;
     }

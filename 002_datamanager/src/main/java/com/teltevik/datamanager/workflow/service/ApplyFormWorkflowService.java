@@ -99,7 +99,7 @@ public class ApplyFormWorkflowService {
         List<ProcessInstance> processInstances = getAllActiveUserProcessInstance(userId,queryBean, pageParams,page);
         for (ProcessInstance processInstance : processInstances) {
 
-            if (processInstance.isEnded())
+            if (processInstance.isEnded() || processInstance.getBusinessKey() == null)
                 continue;
             ApplyFormEntity applyFormEntity = applyFormManager.getApplyForm(new Long(processInstance.getBusinessKey()));
             if(!applyFormEntity.isActive())
@@ -142,6 +142,15 @@ public class ApplyFormWorkflowService {
         page.setResult(results);
         return isExecutor;
     }
+    /**
+     * The variable holds comma-joined user ids ("u1,u2"): the id must be one whole entry of it,
+     * not a part of another id.
+     */
+    private HistoricProcessInstanceQuery listingUser(HistoricProcessInstanceQuery query, String variableName, String userId) {
+        return query.or().variableValueEquals(variableName, userId).variableValueLike(variableName, userId + ",%")
+                .variableValueLike(variableName, "%," + userId).variableValueLike(variableName, "%," + userId + ",%").endOr();
+    }
+
     protected ProcessDefinition getProcessDefinition(String processDefinitionId) {
         ProcessDefinition processDefinition = repositoryService.createProcessDefinitionQuery().processDefinitionId(processDefinitionId)
                 .singleResult();
@@ -190,8 +199,8 @@ public class ApplyFormWorkflowService {
     public List<ApplyFormEntity> findFinishedProcessInstaces(Page<ApplyFormEntity> page, int[] pageParams, QueryApplyBean queryBean) {
 
         List<ApplyFormEntity> results = new ArrayList<>();
-        HistoricProcessInstanceQuery query = historyService.createHistoricProcessInstanceQuery().finished()
-                .variableValueLike("involvedUsers", "%" + userContextBean.getActivitiUser().getId() + "%")
+        HistoricProcessInstanceQuery query = listingUser(historyService.createHistoricProcessInstanceQuery().finished(),
+                "involvedUsers", userContextBean.getActivitiUser().getId())
                 .variableValueEquals("isActive",true)
                 .orderByProcessInstanceEndTime().desc();
         applyQuery(queryBean, query);
@@ -236,8 +245,8 @@ public class ApplyFormWorkflowService {
     public List<ApplyFormEntity> findDownloads(Page<ApplyFormEntity> page, int[] pageParams, QueryApplyBean queryBean) {
 
         List<ApplyFormEntity> results = new ArrayList<>();
-        HistoricProcessInstanceQuery query = historyService.createHistoricProcessInstanceQuery().finished()
-                .variableValueLike("applyFormUseUserIds", "%" + userContextBean.getActivitiUser().getId() + "%")
+        HistoricProcessInstanceQuery query = listingUser(historyService.createHistoricProcessInstanceQuery().finished(),
+                "applyFormUseUserIds", userContextBean.getActivitiUser().getId())
                 .variableValueEquals("isActive",true)
                 .orderByProcessInstanceEndTime().desc();
         applyQuery(queryBean, query);

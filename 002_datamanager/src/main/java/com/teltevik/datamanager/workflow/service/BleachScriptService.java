@@ -6,9 +6,12 @@ import com.teltevik.datamanager.workflow.persistence.entity.BleachScriptEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.SystemAuditLogEntity;
 import com.teltevik.datamanager.workflow.persistence.manager.SystemAuditLogEntityManager;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
@@ -26,7 +29,9 @@ public class BleachScriptService {
     @Autowired
     UserContextBean userContextBean;
 
-    static Set<Long> runningProcess = new LinkedHashSet<>();
+    static Set<Long> runningProcess = Collections.synchronizedSet(new LinkedHashSet<>());
+    // one lock per script id, whichever entity instance carries it
+    static ConcurrentMap<Long, Object> scriptLocks = new ConcurrentHashMap<>();
 
     @Transactional
     public void execute(BleachScriptEntity bleachScriptEntity) {
@@ -41,7 +46,7 @@ public class BleachScriptService {
         }
         @Override
         public void  run(){
-            synchronized (bleachScriptEntity.getId()){
+            synchronized (scriptLocks.computeIfAbsent(bleachScriptEntity.getId(), id -> new Object())){
                 SystemAuditLogEntity systemAuditLogEntity = new SystemAuditLogEntity();
                 try {
                     runningProcess.add(bleachScriptEntity.getId());

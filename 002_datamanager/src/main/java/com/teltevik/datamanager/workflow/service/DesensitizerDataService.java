@@ -69,7 +69,7 @@ public class DesensitizerDataService {
             if(!isCreateNew){
                 outputFile.delete();
             }else{
-                outputFile = new File(outputFile.getAbsolutePath()+File.separator+inputFile.getName()+"1");
+                outputFile = new File(outputFile.getAbsolutePath()+"1");
             }
         }
         // the command works on a copy, leaving the input file untouched

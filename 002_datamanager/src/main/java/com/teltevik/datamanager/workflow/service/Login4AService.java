@@ -42,15 +42,15 @@ public class Login4AService {
     
     public boolean checkIn4A(String username, String password) throws Exception {
     	String result=SUCCESS;
-    	try {
-	    	System.out.println("Connecting to " + ipAddress + " on port " + port);
-	    	Socket client = new Socket(ipAddress, Integer.parseInt(port));
+    	System.out.println("Connecting to " + ipAddress + " on port " + port);
+    	try (Socket client = new Socket(ipAddress, Integer.parseInt(port))) {
 	    	client.setSoTimeout(3*60*1000);
 	    	logger.info("登录验证连接SOCKET发送：交易码：1,用户名："+ username);
 	    	result=sendRequest(client,"1 "+username+" "+BASE64.encryptBASE64(password));
 	    	logger.info("登录验证连接SOCKET返回结果："+result);
-	    	if(!result.equals(SUCCESS)){
-	    		String[] r=result.split(" ");
+	    	if(!SUCCESS.equals(result)){
+	    		// no answer line at all is a failed login too
+	    		String[] r=result==null?new String[0]:result.split(" ");
 	    		if(r.length==2){
 	    			throw new LoginException(r[1]);
 	    		}

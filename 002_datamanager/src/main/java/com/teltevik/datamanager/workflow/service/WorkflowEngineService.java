@@ -111,10 +111,10 @@ public class WorkflowEngineService {
             }
             if (dataProcessTypes != null && !dataProcessTypes.isEmpty()) {
                 // The next instance gets every execution method so far, comma-joined, e.g. "A"
-                // plus this definition's "B" gives "A,B".
-                dataProcessTypes = dataProcessTypes + "," + applyFormProcessService.getDataProcessTypes(proDefId);
+                // plus the next definition's "B" gives "A,B".
+                dataProcessTypes = dataProcessTypes + "," + applyFormProcessService.getDataProcessTypes(newProDefId);
             } else {
-                dataProcessTypes = applyFormProcessService.getDataProcessTypes(proDefId);
+                dataProcessTypes = applyFormProcessService.getDataProcessTypes(newProDefId);
             }
             variables.put("applyform_data_process_method", dataProcessTypes);
             variables.putAll(variableBuilder.getAllNoTaskIdVariableMap(applyFormEntity.getWorkflowProcess()));

@@ -300,8 +300,7 @@ public class AbstractTableEntity extends IdEntity implements Serializable {
 		if(numberStr != null)
 			this.number = Long.parseLong(numberStr);
 		
-		// description is taken as is, without StringUtils conversion.
-		this.description = array[i++];
+		this.description = StringUtils.getStringValue(array[i++]);
 		
 		// parseBoolean gives true only for "true" in any letter case. Null or any other text gives
 		// false.

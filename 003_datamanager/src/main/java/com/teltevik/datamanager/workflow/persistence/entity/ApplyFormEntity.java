@@ -206,11 +206,11 @@ public class ApplyFormEntity extends AbstractTableEntity {
 	public void setUploadedFiles(Set<UploadFileEntity> uploadedFiles) {
 		this.uploadedFiles = uploadedFiles;
 	}
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name = "REAL_START_TIME")
 	public Date getRealStartTime() {
 		return realStartTime;
 	}
-	@Temporal(TemporalType.TIMESTAMP)
-	@Column(name = "REAL_START_TIME")
 	public void setRealStartTime(Date realStartTime) {
 		this.realStartTime = realStartTime;
 	}

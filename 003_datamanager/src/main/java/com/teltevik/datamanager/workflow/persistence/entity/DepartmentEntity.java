@@ -260,16 +260,16 @@ public class DepartmentEntity extends AbstractTableEntity {
 	/**
 	 * Writes one pipe-separated line that setData reads back, so the field order here and in
 	 * setData must match. Example: "DepartmentEntity|<id>|<code>|<parent code>|<level
-	 * number>|<type name>|...". Requires level, type and officerPhone to be non-null.
+	 * number>|<type name>|...". An unset level, type or officerPhone is written as an empty field.
 	 */
 	@Override
 	public String toString() {
 		return getClass().getSimpleName() + "|" + StringUtils.getPrintValue(id) + "|"
 				+ StringUtils.getPrintValue(code) + "|" + StringUtils.getPrintValue(parentCode()) + "|"
-				+ level.getNumber() + "|" + type.getName() + "|" + StringUtils.getPrintValue(groupId) + "|"
+				+ (level == null ? "" : level.getNumber()) + "|" + (type == null ? "" : type.getName()) + "|" + StringUtils.getPrintValue(groupId) + "|"
 				+ StringUtils.getPrintValue(remark) + "|" + StringUtils.getPrintValue(reportType) + "|"
 				+ DateUtils.getDateString(openTime) + "|" + DateUtils.getDateString(closeTime) + "|"
-				+ StringUtils.getPrintValue(officer) + "|" + String.join(",", officerPhone) + "|"
+				+ StringUtils.getPrintValue(officer) + "|" + StringUtils.getPrintValue(officerPhone) + "|"
 				+ StringUtils.getPrintValue(linkMan) + "|" + StringUtils.getPrintValue(linkPhone) + "|"
 				+ StringUtils.getPrintValue(scale) + "|" + StringUtils.getPrintValue(groupby) + "|"
 				+ StringUtils.getPrintValue(ownerType) + "|" + super.toString();

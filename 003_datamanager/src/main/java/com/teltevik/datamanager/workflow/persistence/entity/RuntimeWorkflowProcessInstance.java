@@ -206,7 +206,6 @@ public class RuntimeWorkflowProcessInstance extends AbstractTableEntity {
 	 * @return applyFormEntity
 	 */
 	@OneToOne(fetch = FetchType.EAGER, mappedBy = "workflowProcess", cascade = CascadeType.MERGE)
-	@JoinColumn(name = "apply_form_id", referencedColumnName = "ID")
 	public ApplyFormEntity getApplyFormEntity() {
 		// Loaded eagerly. The form side owns the relation through its workflowProcess property.
 		return applyFormEntity;

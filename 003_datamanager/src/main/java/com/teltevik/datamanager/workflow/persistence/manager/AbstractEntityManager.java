@@ -39,9 +39,12 @@ public class AbstractEntityManager<TDao extends DataManagerRepository<TEn, Long>
 		EntityManager em = emf.createEntityManager();
 		EntityTransaction tx = em.getTransaction();
 		tx.begin();
-		em.persist(ten);
-		tx.rollback();
-		em.close();
+		try {
+			em.persist(ten);
+		} finally {
+			tx.rollback();
+			em.close();
+		}
 	}
 
 	public Page<TEn> findAll(Pageable pageable) {

@@ -98,7 +98,7 @@ public class ApplyFormManager extends
             }
 
             if (queryBean.getApplyEndDate() != null) {
-                crit.add(Restrictions.ge("endTime", queryBean.getApplyEndDate()));
+                crit.add(Restrictions.le("endTime", queryBean.getApplyEndDate()));
             }
 
             // A blank id is ignored. Otherwise the untrimmed value is matched.

@@ -36,9 +36,9 @@ public class MyMessageEntityManager extends
 	}
 
 	/**
-	 * Any exception thrown inside save is logged and not rethrown, so callers cannot tell the
-	 * message was not stored. Errors raised when changes flush at commit come after this method
-	 * returns and still propagate.
+	 * An exception thrown inside save is logged and rethrown, so callers know the message was not
+	 * stored. Errors raised when changes flush at commit come after this method returns and also
+	 * propagate.
 	 */
 	@Override
 	@Transactional(readOnly = false)
@@ -49,6 +49,7 @@ public class MyMessageEntityManager extends
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			logger.error(ex.getMessage(), ex);
+			throw ex;
 		}
 	}	
 }
