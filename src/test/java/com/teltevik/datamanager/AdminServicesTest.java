@@ -10,6 +10,10 @@ import com.teltevik.datamanager.workflow.persistence.manager.*;
 import com.teltevik.datamanager.workflow.service.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.stream.Collectors;
@@ -58,6 +62,20 @@ public class AdminServicesTest extends WorkflowSupport {
             } catch (LoginException e) {
                 assertEquals("密码错误", e.getMessage());
             }
+        }
+        // a server that closes without an answer line refuses the sign-in
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = silent.accept()) {
+                    s.getInputStream().read(new byte[256]);
+                } catch (IOException ignored) {
+                }
+            }).start();
+            ReflectionTestUtils.setField(login4AService, "port", String.valueOf(silent.getLocalPort()));
+            login4AService.checkIn4A("shenhe", "222222");
+            fail("no answer must throw");
+        } catch (LoginException e) {
+            assertEquals("登录失败", e.getMessage());
         }
     }
 

@@ -159,6 +159,7 @@ public class ApplyFormWorkflowTest extends WorkflowSupport {
         Page<ApplyFormEntity> running = new Page<>(50);
         applyFormWorkflowService.findRunningProcessInstaces(running, new int[] { 0, 50 }, new QueryApplyBean());
         assertEquals("审批", running.getResult().stream().filter(f -> f.getId().equals(infected.getId())).findFirst().get().getTaskName());
+        assertEquals("脱敏", com.teltevik.datamanager.applyform.constants.TaskIdAndNames.getTaskNameById("decryptTask"));
 
         decide(infected, "shenhe", true);
         decide(sensitive, "shenhe", true);
@@ -191,20 +192,68 @@ public class ApplyFormWorkflowTest extends WorkflowSupport {
         UploadFileEntity stored = parent.getUploadedFiles().iterator().next();
         ApplyFormEntity child = new ApplyFormEntity();
         child.setParentApplyForm(parent);
-        child = saveForm(child, "DL-0005", "zhangsan", "BB-AA下载", file(new File(stored.getRealStorePath())));
+        // a second file of the same name from another folder gets a copy of its own
+        File twin = new File(dir.newFolder("twin"), new File(stored.getRealStorePath()).getName());
+        Files.write(twin.toPath(), "twin lines\n".getBytes(StandardCharsets.UTF_8));
+        child = saveForm(child, "DL-0005", "zhangsan", "BB-AA下载", file(new File(stored.getRealStorePath())), file(twin));
         String downloadProcess = start(child);
         decide(child, "shenhe", true);
         assertTrue(waitFor(downloadProcess));
 
         login("zhangsan");
         child = applyFormManager.getApplyForm(child.getId());
-        UploadFileEntity copy = child.getUploadedFiles().iterator().next();
-        assertTrue(copy.getRealStorePath(), copy.getRealStorePath().contains("datamanager/download") && new File(copy.getRealStorePath()).isFile());
-        assertTrue(fileAuditMethods(copy).contains("download"));
+        Set<String> copied = new HashSet<>();
+        for (UploadFileEntity copy : child.getUploadedFiles()) {
+            assertTrue(copy.getRealStorePath(), copy.getRealStorePath().contains("datamanager/download") && new File(copy.getRealStorePath()).isFile());
+            assertTrue(fileAuditMethods(copy).contains("download"));
+            copied.add(java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(new File(copy.getRealStorePath()).toPath())));
+        }
+        assertEquals(2, copied.size());
         assertEquals(1, applyFormService.getDownloadResult(applyFormManager.getApplyForm(upload.getId())));
         Page<ApplyFormEntity> downloads = new Page<>(10);
         applyFormWorkflowService.findDownloads(downloads, new int[] { 0, 10 }, new QueryApplyBean());
         assertTrue(ids(downloads).contains(upload.getId()));
+    }
+
+    @Test
+    public void listingsMatchWholeUserIdsAndCommaSeparatedGroups() throws Exception {
+        // "zhang" and "hang" are parts of "zhangsan", the applicant and only use user
+        for (String userId : new String[] { "zhang", "hang" }) {
+            identityService.saveUser(identityService.newUser(userId));
+            UserAccountEntity account = new UserAccountEntity();
+            account.setActivitiUserId(userId);
+            account.setName(userId);
+            account.setDepartment(userAccountManager.findByActivitiUserId("zhangsan").getDepartment());
+            userAccountManager.save(account);
+        }
+        ApplyFormEntity form = new ApplyFormEntity();
+        form.getUseUsers().add(userAccountManager.findByActivitiUserId("zhangsan"));
+        form.getApproveGroupIds().addAll(java.util.Arrays.asList("admin", "approver"));
+        form = saveForm(form, "UP-0006", "zhangsan", "AA-BB上传", file(dir.getRoot(), "notes.txt", "notes\n"));
+        String processInstanceId = start(form);
+        login("shenhe");
+        assertTrue(applyFormTaskService.isExecutor(applyFormService.getCurrentTask(form)));
+        decide(form, "zhang", false);
+        assertTrue(waitFor(processInstanceId));
+
+        login("zhang");
+        Page<ApplyFormEntity> finished = new Page<>(50);
+        applyFormWorkflowService.findFinishedProcessInstaces(finished, new int[] { 0, 50 }, new QueryApplyBean());
+        assertTrue(ids(finished).contains(form.getId()));
+        Page<ApplyFormEntity> downloads = new Page<>(50);
+        applyFormWorkflowService.findDownloads(downloads, new int[] { 0, 50 }, new QueryApplyBean());
+        assertFalse(ids(downloads).contains(form.getId()));
+        login("hang");
+        applyFormWorkflowService.findFinishedProcessInstaces(finished, new int[] { 0, 50 }, new QueryApplyBean());
+        assertFalse(ids(finished).contains(form.getId()));
+
+        // the search's end date is an upper bound: the form ends in a day
+        Long id = form.getId();
+        QueryApplyBean endingBy = new QueryApplyBean();
+        endingBy.setApplyEndDate(new java.util.Date(System.currentTimeMillis() + 2 * 86400000L));
+        assertTrue(applyFormManager.findAll(endingBy).stream().anyMatch(f -> f.getId().equals(id)));
+        endingBy.setApplyEndDate(new java.util.Date());
+        assertFalse(applyFormManager.findAll(endingBy).stream().anyMatch(f -> f.getId().equals(id)));
     }
 
     static Set<Long> ids(Page<ApplyFormEntity> page) {

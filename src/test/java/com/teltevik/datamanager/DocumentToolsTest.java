@@ -12,6 +12,7 @@ import com.teltevik.datamanager.tag.InsertText;
 import com.teltevik.datamanager.tag.TagService;
 import com.teltevik.datamanager.tag.WordDocxFileService;
 import com.teltevik.datamanager.tag.WordFileService;
+import com.teltevik.datamanager.workflow.service.DesensitizerDataService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,6 +52,7 @@ public class DocumentToolsTest {
     @Autowired WordFileService wordFileService;
     @Autowired Crypt3desService crypt3desService;
     @Autowired CompressService compressService;
+    @Autowired DesensitizerDataService desensitizerDataService;
 
     @Test
     public void tagsDocxOnceAndReadsTheKeyBack() throws Exception {
@@ -124,6 +126,26 @@ public class DocumentToolsTest {
         Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, crypt3desService.getSecretKey(), new IvParameterSpec(crypt3desService.getIV()));
         assertArrayEquals(Files.readAllBytes(in.toPath()), cipher.doFinal(Files.readAllBytes(out.toPath())));
+
+        // create-new into the crypt folder: each run gets a file of its own
+        File named = dir.newFile("plain-" + System.nanoTime() + ".txt");
+        File first = crypt3desService.cryptFile(named, null, true);
+        File second = crypt3desService.cryptFile(named, null, true);
+        File third = crypt3desService.cryptFile(named, null, true);
+        assertEquals(3, new java.util.HashSet<>(java.util.Arrays.asList(first, second, third)).size());
+        assertTrue(first.isFile() && second.isFile() && third.isFile());
+    }
+
+    @Test
+    public void desensitizesIntoANewFileWhenTheOutputExists() throws Exception {
+        File in = dir.newFile("phones.csv");
+        Files.write(in.toPath(), "13812345678\n".getBytes("UTF-8"));
+        File out = dir.newFolder("masked");
+        String command = "sed -i -E s/1[0-9]{10}/1**********/g";
+        File first = desensitizerDataService.desensitive(command, in, out, true).outputFile;
+        File second = desensitizerDataService.desensitive(command, in, out, true).outputFile;
+        assertTrue(!first.equals(second) && first.isFile());
+        assertEquals("1**********\n", new String(Files.readAllBytes(second.toPath()), "UTF-8"));
     }
 
     @Test

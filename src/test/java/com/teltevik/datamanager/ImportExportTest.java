@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.hamcrest.Matchers.startsWith;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.*;
 
 import com.teltevik.datamanager.crypt.CryptPasswordService;
@@ -13,6 +14,8 @@ import com.teltevik.datamanager.workflow.persistence.manager.DepartmentManager;
 import com.teltevik.datamanager.workflow.persistence.manager.UserAccountManager;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
@@ -20,6 +23,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.activiti.engine.IdentityService;
+import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Before;
@@ -76,6 +80,7 @@ public class ImportExportTest {
                 "DepartmentEntity||B00000100|B00000001|1|普通机构|||0|||||||0|||测试分行||||||||0|0||true|true\n");
         assertEquals("/management/department/list", redirect);
         assertEquals("测试分行", departmentManager.findByCode("B00000100").get(0).getName());
+        assertTrue(new com.teltevik.datamanager.workflow.persistence.entity.DepartmentEntity().toString().startsWith("DepartmentEntity|"));
 
         ReflectionTestUtils.setField(departmentExporter, "iszip", true);
         try {
@@ -109,6 +114,19 @@ public class ImportExportTest {
         String redirect = importLines("/userGroupImporter", "/userGroupImporter/execute", "GroupEntity|auditor|审计人员|assignment\n");
         assertEquals("/management/identity/group/list", redirect);
         assertEquals("审计人员", identityService.createGroupQuery().groupId("auditor").singleResult().getName());
+    }
+
+    @Test
+    public void executeReadsOnlyFilesOfTheImportDirectory() throws Exception {
+        File outside = File.createTempFile("import", ".txt");
+        Files.write(outside.toPath(), ("GroupEntity|outsider|外部|assignment\n"
+                + "DepartmentEntity||B00000300|B00000001|1|普通机构|||0|||||||0|||外部分行||||||||0|0||true|true\n").getBytes(StandardCharsets.UTF_8));
+        String files = Base64.encodeBase64String(outside.getAbsolutePath().getBytes());
+        for (String url : new String[] { "/userGroupImporter/execute", "/departmentImporter/execute", "/userAccountImporter/execute" })
+            mvc.perform(post(url).param("files", files)).andExpect(flash().attribute("error", startsWith("导入失败了")));
+        assertEquals(0, identityService.createGroupQuery().groupId("outsider").count());
+        assertTrue(departmentManager.findByCode("B00000300").isEmpty());
+        outside.delete();
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.teltevik.datamanager.utility.socket.OrderSocketClient;
+import com.teltevik.datamanager.utility.socket.SocketIO;
+import com.teltevik.datamanager.utility.socket.SysFunction;
 import com.teltevik.datamanager.workflow.persistence.dao.SystemAuditLogEntityDao;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.FileAuditEntity;
@@ -16,6 +18,9 @@ import com.teltevik.datamanager.workflow.persistence.manager.*;
 import com.teltevik.datamanager.workflow.service.OrderPushService;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -130,5 +135,35 @@ public class OrderPushTest {
             assertEquals(messages + 2, mine.size());
             assertTrue(mine.stream().anyMatch(m -> "接口返回：交易失败".equals(m.getMessage())));
         }
+    }
+
+    @Test
+    public void socketReadsTheDeclaredReplyAndCardAndMoneyHelpersHold() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            Thread peer = new Thread(() -> {
+                try (Socket kept = server.accept()) {
+                    kept.getInputStream().read(new byte[64]);
+                    kept.getOutputStream().write("00000005hello".getBytes("UTF-8"));
+                    kept.getOutputStream().flush();
+                    // the first connection stays open while the second is answered
+                    try (Socket closing = server.accept()) {
+                        closing.getInputStream().read(new byte[64]);
+                        closing.getOutputStream().write("abc".getBytes("UTF-8"));
+                    }
+                } catch (Exception ignored) {
+                }
+            });
+            peer.start();
+            SocketIO io = new SocketIO("127.0.0.1", server.getLocalPort(), 1000, 3000);
+            assertEquals("hello", new String(io.getResponseBytes("ping".getBytes("UTF-8")), "UTF-8"));
+            io.setLengthOfSelf(0);
+            assertEquals("abc", new String(io.getResponseBytes("ping".getBytes("UTF-8")), "UTF-8"));
+            peer.join(5000);
+        }
+        // service code 2xx/6xx is a chip card
+        assertTrue(SysFunction.isIcCard("6222020200112233=24122201234567"));
+        assertFalse(SysFunction.isIcCard("6222020200112233=24121011234567"));
+        assertTrue(SysFunction.convertDisplayFixedDecimalLenStr("1234567", 0, 0).startsWith("1,234,567"));
+        assertTrue(SysFunction.switchNumToMoney(null) != null);
     }
 }

@@ -94,11 +94,14 @@ public class UploadDataExecutor implements JavaDelegate {
             List<UploadFileEntity> results = new ArrayList<UploadFileEntity>();
             for (UploadFileEntity inputFile : inputFiles) {
                 File file = new File(inputFile.getRealStorePath());
-                // The copy keeps the source file name, so newPath below names the copy. A file of
-                // the same name already in the folder is overwritten.
-                copyFiles(file, outputFolder);
+                // The copy keeps the source file name; a name already taken in the folder, e.g. by
+                // another input of the same name, gets "1" appended until it is free.
                 String newPath = outputFolder.getAbsolutePath() + File.separator + file.getName();
                 File outputFile = new File(newPath);
+                while (outputFile.exists()) {
+                    outputFile = new File(outputFile.getPath() + "1");
+                }
+                copyFiles(file, outputFile);
                 // The entity is re-pointed at the copy and saved, so later steps that read it see
                 // the new location.
                 inputFile.setFilePath(outputFile.getPath());
@@ -147,8 +150,8 @@ public class UploadDataExecutor implements JavaDelegate {
      * The true flag keeps the source's last-modified date. Any IOException goes to execute's
      * handler, which records it and rethrows.
      */
-    private void copyFiles(File originalFile, File outputFolder) throws Exception {
-        FileUtils.copyFileToDirectory(originalFile, outputFolder, true);
+    private void copyFiles(File originalFile, File outputFile) throws Exception {
+        FileUtils.copyFile(originalFile, outputFile, true);
     }
 
     public void setOutputfile(Expression outputfile) {
