@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpSession;
@@ -63,19 +64,34 @@ public class AdminServicesTest extends WorkflowSupport {
                 assertEquals("密码错误", e.getMessage());
             }
         }
-        // a server that closes without an answer line refuses the sign-in
-        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                try (Socket s = silent.accept()) {
-                    s.getInputStream().read(new byte[256]);
+        // the client closes its connection after an answer; a server that closes without an
+        // answer line refuses the sign-in
+        try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AtomicBoolean closedByClient = new AtomicBoolean();
+            Thread peer = new Thread(() -> {
+                try (Socket answered = raw.accept()) {
+                    answered.setSoTimeout(3000);
+                    answered.getInputStream().read(new byte[256]);
+                    answered.getOutputStream().write("1\n".getBytes("GBK"));
+                    closedByClient.set(answered.getInputStream().read() == -1);
                 } catch (IOException ignored) {
                 }
-            }).start();
-            ReflectionTestUtils.setField(login4AService, "port", String.valueOf(silent.getLocalPort()));
-            login4AService.checkIn4A("shenhe", "222222");
-            fail("no answer must throw");
-        } catch (LoginException e) {
-            assertEquals("登录失败", e.getMessage());
+                try (Socket silent = raw.accept()) {
+                    silent.getInputStream().read(new byte[256]);
+                } catch (IOException ignored) {
+                }
+            });
+            peer.start();
+            ReflectionTestUtils.setField(login4AService, "port", String.valueOf(raw.getLocalPort()));
+            assertTrue(login4AService.checkIn4A("shenhe", "222222"));
+            try {
+                login4AService.checkIn4A("shenhe", "222222");
+                fail("no answer must throw");
+            } catch (LoginException e) {
+                assertEquals("登录失败", e.getMessage());
+            }
+            peer.join(5000);
+            assertTrue(closedByClient.get());
         }
     }
 

@@ -102,15 +102,22 @@ public class ServerProcessAndWorkflowEditTest extends WorkflowSupport {
         return variable;
     }
 
+    /** A new workflow with the seeded upload workflow's type, source and target. */
+    private DataTransferWorkflow newWorkflow(String name) {
+        DataTransferWorkflow seeded = workflow("AA-BB上传");
+        DataTransferWorkflow workflow = new DataTransferWorkflow();
+        workflow.setName(name);
+        workflow.setWorkflowType(seeded.getWorkflowType());
+        workflow.setSource(seeded.getSource());
+        workflow.setTo(seeded.getTo());
+        return workflow;
+    }
+
     @Test
     public void editedWorkflowVariablesReachTheNextStartedForm() throws Exception {
         login("admin");
         DataTransferWorkflow seeded = workflow("AA-BB上传");
-        DataTransferWorkflow edited = new DataTransferWorkflow();
-        edited.setName("AA-BB加急");
-        edited.setWorkflowType(seeded.getWorkflowType());
-        edited.setSource(seeded.getSource());
-        edited.setTo(seeded.getTo());
+        DataTransferWorkflow edited = newWorkflow("AA-BB加急");
         String[] processIds = { String.valueOf(seeded.getBusinessProcesses().iterator().next().getId()) };
         dataTransferWorkflowService.updateWorkflow(edited, Arrays.asList(variable("0", "reviewUserGroups", "approver"),
                 variable("0", "reviewUsers", ""), variable("0", "urgency", "high"), variable("0", "maxFiles", "5")), processIds);
@@ -143,5 +150,58 @@ public class ServerProcessAndWorkflowEditTest extends WorkflowSupport {
         String secondInstance = start(second);
         assertEquals("low", runtimeService.getVariable(secondInstance, "urgency"));
         assertNull(runtimeService.getVariable(secondInstance, "maxFiles"));
+    }
+
+    /** A business process of the approval and one async service task, deployed and saved. */
+    private BusinessProcess deployed(String key, String taskId, String serviceTask) {
+        BusinessProcess businessProcess = new BusinessProcess();
+        businessProcess.setName(key);
+        businessProcess.setBpmnKey(key);
+        businessProcess.setBpmn("<?xml version=\"1.0\" encoding=\"UTF-8\"?><definitions xmlns=\"http://www.omg.org/spec/BPMN/20100524/MODEL\""
+                + " xmlns:activiti=\"http://activiti.org/bpmn\" targetNamespace=\"test\"><process id=\"" + key + "\" isExecutable=\"true\">"
+                + "<startEvent id=\"start\"/><userTask id=\"userApproveTask\" activiti:candidateGroups=\"${reviewUserGroups}\"/>" + serviceTask
+                + "<endEvent id=\"end\"/><sequenceFlow id=\"f1\" sourceRef=\"start\" targetRef=\"userApproveTask\"/>"
+                + "<sequenceFlow id=\"f2\" sourceRef=\"userApproveTask\" targetRef=\"" + taskId + "\"/>"
+                + "<sequenceFlow id=\"f3\" sourceRef=\"" + taskId + "\" targetRef=\"end\"/></process></definitions>");
+        businessProcess.setDeploymentId(repositoryService.createDeployment().addString(key + ".bpmn20.xml", businessProcess.getBpmn()).deploy().getId());
+        businessProcessManager.save(businessProcess);
+        return businessProcess;
+    }
+
+    @Test
+    public void twoProcessWorkflowEncryptsIntoItsFolderThenCompresses() throws Exception {
+        File encrypted = dir.newFolder("encrypted");
+        Files.write(new File(encrypted, "data.txt").toPath(), "older".getBytes("UTF-8"));
+        BusinessProcess crypt = deployed("cryptStep", "cryptTask", "<serviceTask id=\"cryptTask\" activiti:async=\"true\" activiti:delegateExpression=\"${cryptDataExecutor}\">"
+                + "<extensionElements>" + field("cryptmethod", "EDC000000") + field("outputfile", encrypted.getAbsolutePath())
+                + field("outputoption", "2") + field("deleteoldfile", "false") + "</extensionElements></serviceTask>");
+        BusinessProcess compress = deployed("compressStep", "compressTask", "<serviceTask id=\"compressTask\" activiti:async=\"true\" activiti:delegateExpression=\"${compressDataExecutor}\">"
+                + "<extensionElements>" + field("outputoption", "2") + field("compressdatamethod", "2") + field("deleteoldfile", "false")
+                + "</extensionElements></serviceTask>");
+        // a linked business process whose deployment holds no process definition is left out
+        BusinessProcess undeployed = new BusinessProcess();
+        undeployed.setName("notesOnly");
+        undeployed.setDeploymentId(repositoryService.createDeployment().addString("notes.txt", "no process").deploy().getId());
+        businessProcessManager.save(undeployed);
+        login("admin");
+        dataTransferWorkflowService.updateWorkflow(newWorkflow("AA-BB两段"), Arrays.asList(variable("0", "reviewUserGroups", "approver"), variable("0", "reviewUsers", "")),
+                new String[] { String.valueOf(crypt.getId()), String.valueOf(compress.getId()), String.valueOf(undeployed.getId()) });
+
+        ApplyFormEntity form = saveForm("UP-0103", "lisi", "AA-BB两段", file(dir.getRoot(), "data.txt", "two steps\n"));
+        start(form);
+        decide(form, "shenhe", true);
+        String businessKey = String.valueOf(form.getId());
+        waitUntil(() -> taskService.createTaskQuery().processDefinitionKey("compressStep").processInstanceBusinessKey(businessKey).count() == 1);
+        decide(applyFormManager.getApplyForm(form.getId()), "shenhe", true);
+        waitUntil(() -> historyService.createHistoricProcessInstanceQuery().processDefinitionKey("compressStep")
+                .processInstanceBusinessKey(businessKey).finished().count() == 1);
+
+        // the configured output is a folder: the file already there is kept, the new one is beside it
+        assertEquals("older", new String(Files.readAllBytes(new File(encrypted, "data.txt").toPath()), "UTF-8"));
+        assertTrue(new File(encrypted, "data.txt1").isFile());
+        String second = historyService.createHistoricProcessInstanceQuery().processDefinitionKey("compressStep")
+                .processInstanceBusinessKey(businessKey).singleResult().getId();
+        assertEquals("加密,压缩", historyService.createHistoricVariableInstanceQuery().processInstanceId(second)
+                .variableName("applyform_data_process_method").singleResult().getValue());
     }
 }

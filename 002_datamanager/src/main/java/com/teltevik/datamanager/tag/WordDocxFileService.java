@@ -34,7 +34,14 @@ public class WordDocxFileService extends AbstractTagService {
      */
     private void modifyWordFile(List<String> keys, File inputFile, File outputFile) throws Exception {
         FileInputStream fis = new FileInputStream(inputFile);
-        XWPFDocument document = new XWPFDocument(fis);
+        XWPFDocument document;
+        try {
+            document = new XWPFDocument(fis);
+        } catch (Exception e) {
+            // not a docx: the input is closed before the error goes on
+            fis.close();
+            throw e;
+        }
         List<XWPFParagraph> paragraphs = document.getParagraphs();
         List<String> newKeys = new ArrayList<>();
         newKeys.addAll(keys);
