@@ -69,9 +69,9 @@ public class Crypt3desService {
 	/** encrypt wrapper **/
 	public File encrypt(File inputFile, File outputFile) throws Exception {
 
-		try {
-			FileInputStream fis = new FileInputStream(inputFile);
-			FileOutputStream fos = new FileOutputStream(outputFile);
+		// both files are closed also when a step fails
+		try (FileInputStream fis = new FileInputStream(inputFile);
+				FileOutputStream fos = new FileOutputStream(outputFile)) {
 			Cipher encrypt = Cipher.getInstance(("DESede/CBC/PKCS5Padding"));
 			// encrypt with key
 			encrypt.init(Cipher.ENCRYPT_MODE, getSecretKey(), iv);
@@ -81,8 +81,7 @@ public class Crypt3desService {
 			int read;
 			while ((read = fis.read(buf)) != -1)
 				cout.write(buf, 0, read);
-			// close streams
-			fis.close();
+			// close the cipher stream: it writes the last block
 			cout.flush();
 			cout.close();
 
