@@ -1,5 +1,6 @@
 package com.teltevik.datamanager.crypt;
 
+import com.teltevik.datamanager.utility.FileUtils;
 import com.teltevik.datamanager.workflow.service.SystemConfigService;
 
 import java.io.File;
@@ -55,9 +56,7 @@ public class Crypt3desService {
 					outputFile.delete();
 				} else {
 					// name1, name11, ...: a file made by an earlier run is kept too
-					while (outputFile.exists()) {
-						outputFile = new File(outputFile.getAbsolutePath() + "1");
-					}
+					outputFile = FileUtils.freeFile(outputFile);
 				}
 			}
 		} else if (outputFile.isDirectory()) {

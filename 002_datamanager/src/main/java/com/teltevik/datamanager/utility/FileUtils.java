@@ -12,7 +12,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * 标签用的空白标记查找，以及导出文件的内存zip。
+ * 标签用的空白标记查找，导出文件的内存zip，以及不覆盖已有文件的输出文件名。
  */
 public class FileUtils {
 
@@ -39,6 +39,16 @@ public class FileUtils {
 			index--;
 		}
 		return index == text.length() ? -1 : index;
+	}
+
+	/**
+	 * 文件已存在时在名字后加"1"，直到没有同名文件：a.txt、a.txt1、a.txt11……
+	 */
+	public static File freeFile(File file) {
+		while (file.exists()) {
+			file = new File(file.getPath() + "1");
+		}
+		return file;
 	}
 
 	/**

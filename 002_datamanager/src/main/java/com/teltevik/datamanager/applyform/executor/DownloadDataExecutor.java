@@ -153,10 +153,7 @@ public class DownloadDataExecutor implements JavaDelegate {
             	// The copy keeps the file name; a name already taken in the folder, e.g. by another
             	// input of the same name, gets "1" appended until it is free.
             	String newPath = outputFolder.getAbsolutePath() + File.separator +file.getName();
-            	File outputFile = new File(newPath);
-            	while (outputFile.exists()) {
-            		outputFile = new File(outputFile.getPath() + "1");
-            	}
+            	File outputFile = com.teltevik.datamanager.utility.FileUtils.freeFile(new File(newPath));
             	copyFiles(file,outputFile);
             	inputFile.setFilePath(outputFile.getPath());
             	inputFile.setFileName(outputFile.getName());

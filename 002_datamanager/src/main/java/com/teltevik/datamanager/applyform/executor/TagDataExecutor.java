@@ -103,10 +103,7 @@ public class TagDataExecutor implements org.activiti.engine.delegate.JavaDelegat
                 file.toPath();
                 // The tagged copy keeps the input's file name; a name already taken, e.g. by
                 // another input of the same name, gets "1" appended until it is free.
-                File outputFile = new File(outputFolder + File.separator + file.getName());
-                while (outputFile.exists()) {
-                    outputFile = new File(outputFile.getPath() + "1");
-                }
+                File outputFile = com.teltevik.datamanager.utility.FileUtils.freeFile(new File(outputFolder + File.separator + file.getName()));
                 try {
                     tagService.tagFile(file, outputFile, tagMethod+applyFormId);
                 } catch (Exception ex) {

@@ -97,10 +97,7 @@ public class UploadDataExecutor implements JavaDelegate {
                 // The copy keeps the source file name; a name already taken in the folder, e.g. by
                 // another input of the same name, gets "1" appended until it is free.
                 String newPath = outputFolder.getAbsolutePath() + File.separator + file.getName();
-                File outputFile = new File(newPath);
-                while (outputFile.exists()) {
-                    outputFile = new File(outputFile.getPath() + "1");
-                }
+                File outputFile = com.teltevik.datamanager.utility.FileUtils.freeFile(new File(newPath));
                 copyFiles(file, outputFile);
                 // The entity is re-pointed at the copy and saved, so later steps that read it see
                 // the new location.
