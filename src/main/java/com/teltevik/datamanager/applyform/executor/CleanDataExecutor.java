@@ -156,7 +156,7 @@ public class CleanDataExecutor implements JavaDelegate{
 	private void cleanData(List<UploadFileEntity> files) {
 		//审计日志记录
 				SystemAuditLogEntity systemAuditLogEntity = new SystemAuditLogEntity();
-				systemAuditLogEntity.setActionType(16);
+				systemAuditLogEntity.setActionType(SystemAuditLogEntity.CLEAN_DATA);
 				systemAuditLogEntity.setIpAddress(IpaddressUtils.getServerIp());
 				// A failure on one file is logged and recorded, and the loop goes on to the next
 				// file.
@@ -175,7 +175,7 @@ public class CleanDataExecutor implements JavaDelegate{
 					} catch (Exception ex) {
 						logger.error(ex.getMessage(),ex);
 						systemAuditLogEntity.setDescription(f.getRealStorePath() + "删除失败。");
-						systemAuditLogEntity.setResult(1);
+						systemAuditLogEntity.setResult(SystemAuditLogEntity.FAIL);
 					}finally{
 						// The audit record is saved after every file, whether the deletion
 						// succeeded or not.

@@ -106,7 +106,7 @@ public class CompressDataExecutor implements JavaDelegate{
 			ServiceTaskEntity serviceTaskEntity = serviceTaskEntityManager.findOne(Long.parseLong(businessKey));
 			userActivityMonitor.setServiceTask(serviceTaskEntity);
 		}		
-		userActivityMonitor.setActionType(14);
+		userActivityMonitor.setActionType(SystemAuditLogEntity.COMPRESS_DATA);
 		userActivityMonitor.setIpAddress(IpaddressUtils.getServerIp());
 		userActivityMonitor.setBusinessKey(execution.getProcessBusinessKey());
 		try {
@@ -160,7 +160,7 @@ public class CompressDataExecutor implements JavaDelegate{
 
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(),ex);
-			userActivityMonitor.setResult(1);
+			userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
 			userActivityMonitor.setDescription(ex.getMessage());
 			// The message is kept as a process variable and the exception is rethrown, so the
 			// engine sees the step fail.

@@ -97,7 +97,7 @@ public class CryptDataExecutor implements JavaDelegate {
 			userActivityMonitor.setServiceTask(serviceTaskEntity);
 
 		}
-		userActivityMonitor.setActionType(12);
+		userActivityMonitor.setActionType(SystemAuditLogEntity.DATA_CRYPT);
 		userActivityMonitor.setStartTime(new Date());
 
 		userActivityMonitor.setIpAddress(IpaddressUtils.getServerIp());
@@ -190,7 +190,7 @@ public class CryptDataExecutor implements JavaDelegate {
 			logger.error(ex.getMessage(), ex);
 			userActivityMonitor.setDescription("失败原因：" + ex.getMessage());
 
-			userActivityMonitor.setResult(1);
+			userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
 
 			execution.setVariable("task_error_message",ex.getMessage());
 

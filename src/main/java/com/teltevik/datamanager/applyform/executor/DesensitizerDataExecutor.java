@@ -83,7 +83,7 @@ public class DesensitizerDataExecutor implements JavaDelegate {
 			ServiceTaskEntity serviceTaskEntity = serviceTaskEntityManager.findOne(Long.parseLong(businessKey));
 			userActivityMonitor.setServiceTask(serviceTaskEntity);
 		}
-		userActivityMonitor.setActionType(24);
+		userActivityMonitor.setActionType(SystemAuditLogEntity.DESENSITIVE_DATA);
 		userActivityMonitor.setIpAddress(IpaddressUtils.getServerIp());
 		userActivityMonitor.setBusinessKey(execution.getProcessBusinessKey());
 
@@ -143,7 +143,7 @@ public class DesensitizerDataExecutor implements JavaDelegate {
 
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
-			userActivityMonitor.setResult(1);
+			userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
 			userActivityMonitor.setDescription(ex.getMessage());
 			if (applyFormEntity != null) {
 				myMessageService.createMyMessage("system", applyFormEntity, "脱敏失败，流程终止。", ex.getMessage(), applyFormEntity.getApplyUser().getActivitiUserId());

@@ -111,7 +111,7 @@ public class DownloadDataExecutor implements JavaDelegate {
         	ServiceTaskEntity serviceTaskEntity = serviceTaskEntityManager.findOne(Long.parseLong(businessKey));
         	userActivityMonitor.setServiceTask(serviceTaskEntity);
         }
-        userActivityMonitor.setActionType(18);
+        userActivityMonitor.setActionType(SystemAuditLogEntity.SERVER_DOWNLOAD_DATA);
         userActivityMonitor.setIpAddress(IpaddressUtils.getServerIp());
         userActivityMonitor.setBusinessKey(execution.getProcessBusinessKey());
         
@@ -186,7 +186,7 @@ public class DownloadDataExecutor implements JavaDelegate {
         catch(Exception ex) {
         	logger.error(ex.getMessage(),ex);
         	// Result 1 marks the audit row as failed. On success the result keeps its default.
-        	userActivityMonitor.setResult(1);
+        	userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
         	userActivityMonitor.setDescription(ex.getMessage());
         	// Makes the failure text available to later steps of the process.
         	execution.setVariable("task_error_message", ex.getMessage());

@@ -43,7 +43,7 @@ public class EndApplyProcessor  implements ExecutionListener {
     	
         String businessKey = execution.getProcessBusinessKey();
         SystemAuditLogEntity userActivityMonitor = new SystemAuditLogEntity();
-    	userActivityMonitor.setActionType(19);
+    	userActivityMonitor.setActionType(SystemAuditLogEntity.PROCESS_FINISHED);
     	
         try {
         	boolean isUserTask = inputService.isUserTask(execution);
@@ -70,7 +70,7 @@ public class EndApplyProcessor  implements ExecutionListener {
         }
         catch(Exception ex) {
         	userActivityMonitor.setDescription("结束出错："+ex.getMessage());
-        	userActivityMonitor.setResult(1);
+        	userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
         }
         finally {
         	userActivityMonitor.setEndTime(new Date());

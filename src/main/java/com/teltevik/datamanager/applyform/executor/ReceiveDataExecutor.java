@@ -95,7 +95,7 @@ public class ReceiveDataExecutor implements JavaDelegate {
 			ServiceTaskEntity serviceTaskEntity = serviceTaskEntityManager.findOne(Long.parseLong(businessKey));
 			userActivityMonitor.setServiceTask(serviceTaskEntity);
 		}
-		userActivityMonitor.setActionType(14);
+		userActivityMonitor.setActionType(SystemAuditLogEntity.COMPRESS_DATA);
 		userActivityMonitor.setIpAddress(IpaddressUtils.getServerIp());
 		userActivityMonitor.setBusinessKey(execution.getProcessBusinessKey());
 
@@ -156,7 +156,7 @@ public class ReceiveDataExecutor implements JavaDelegate {
 			// Unlike the download step, no error variable is set and the form is left as it is.
 			// The description keeps whatever was appended before the failure.
 			logger.error(ex.getMessage(),ex);
-			userActivityMonitor.setResult(1);
+			userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
 			throw ex;
 		}
 		finally {

@@ -85,7 +85,7 @@ public class SensitiveDataCheckExecutor implements org.activiti.engine.delegate.
             ServiceTaskEntity serviceTaskEntity = serviceTaskEntityManager.findOne(Long.parseLong(businessKey));
             userActivityMonitor.setServiceTask(serviceTaskEntity);
         }
-        userActivityMonitor.setActionType(23);
+        userActivityMonitor.setActionType(SystemAuditLogEntity.SENSITIVE_DATA_CHECK);
         userActivityMonitor.setIpAddress(IpaddressUtils.getServerIp());
         userActivityMonitor.setBusinessKey(execution.getProcessBusinessKey());
         try {
@@ -135,7 +135,7 @@ public class SensitiveDataCheckExecutor implements org.activiti.engine.delegate.
             // "task_error_message", the form moves to "taskerrorfinish", and the exception is
             // rethrown so the engine stops.
             logger.error(ex.getMessage(), ex);
-            userActivityMonitor.setResult(1);
+            userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
             userActivityMonitor.setDescription(ex.getMessage());
             execution.setVariable("task_error_message", ex.getMessage());
             if (applyFormEntity != null) {

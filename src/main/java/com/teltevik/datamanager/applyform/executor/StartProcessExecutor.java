@@ -35,7 +35,7 @@ public class StartProcessExecutor implements ExecutionListener {
   public void notify(DelegateExecution execution) throws Exception {
     String businessKey = execution.getProcessBusinessKey();
     SystemAuditLogEntity userActivityMonitor = new SystemAuditLogEntity();
-    userActivityMonitor.setActionType(20);
+    userActivityMonitor.setActionType(SystemAuditLogEntity.PROCESS_START);
     userActivityMonitor.setIpAddress(IpaddressUtils.getServerIp());
     try {
       boolean isUserTask = inputService.isUserTask(execution);
@@ -61,7 +61,7 @@ public class StartProcessExecutor implements ExecutionListener {
       }
     } catch (Exception ex) {
       userActivityMonitor.setDescription("流程启动出错：" + ex.getMessage());
-      userActivityMonitor.setResult(1);
+      userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
       return;
     } finally {
       // Runs after the catch's return too, so the audit record is saved whether or not starting

@@ -78,7 +78,7 @@ public class TagDataExecutor implements org.activiti.engine.delegate.JavaDelegat
         // try, so a parse failure saves no audit record.
         ApplyFormEntity applyFormEntity = applyFormManager.getApplyForm(Long.parseLong(applyFormId));
         SystemAuditLogEntity userActivityMonitor = new SystemAuditLogEntity();
-        userActivityMonitor.setActionType(15);
+        userActivityMonitor.setActionType(SystemAuditLogEntity.TAG_DATA);
         userActivityMonitor.setApplyForm(applyFormEntity);
         userActivityMonitor.setStartTime(new Date());
         userActivityMonitor.setIpAddress(IpaddressUtils.getServerIp());

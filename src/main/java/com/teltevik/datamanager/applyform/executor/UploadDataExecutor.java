@@ -65,7 +65,7 @@ public class UploadDataExecutor implements JavaDelegate {
         // The audit entry is built before the try so the finally block can save it whether the
         // copy succeeds or fails.
         SystemAuditLogEntity userActivityMonitor = new SystemAuditLogEntity();
-        userActivityMonitor.setActionType(17);
+        userActivityMonitor.setActionType(SystemAuditLogEntity.SERVER_UPLOAD_DATA);
         userActivityMonitor.setIpAddress(IpaddressUtils.getServerIp());
         userActivityMonitor.setBusinessKey(execution.getProcessBusinessKey());
         try{
@@ -122,7 +122,7 @@ public class UploadDataExecutor implements JavaDelegate {
             // The error is logged, stored as task_error_message on the process and marked as
             // result 1 in the audit entry, then rethrown so the engine sees the task fail.
             logger.error(ex.getMessage(), ex);
-            userActivityMonitor.setResult(1);
+            userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
             execution.setVariable("task_error_message", ex.getMessage());
             userActivityMonitor.setDescription(ex.getMessage());
             throw ex;

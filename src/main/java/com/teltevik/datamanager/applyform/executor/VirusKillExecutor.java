@@ -77,7 +77,7 @@ public class VirusKillExecutor implements JavaDelegate {
             ServiceTaskEntity serviceTaskEntity = (ServiceTaskEntity) serviceTaskEntityManager.findOne(Long.parseLong(businessKey));
             userActivityMonitor.setServiceTask(serviceTaskEntity);
         }
-        userActivityMonitor.setActionType(22);
+        userActivityMonitor.setActionType(SystemAuditLogEntity.VIRUS_SCAN);
         userActivityMonitor.setIpAddress(IpaddressUtils.getServerIp());
         userActivityMonitor.setBusinessKey(execution.getProcessBusinessKey());
         try {
@@ -113,7 +113,7 @@ public class VirusKillExecutor implements JavaDelegate {
             }
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
-            userActivityMonitor.setResult(1);
+            userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
             userActivityMonitor.setDescription(ex.getMessage());
             // applyFormEntity is set only for user-task flows, so service-task runs skip the form
             // update and the applicant message. Any exception in the try reaches here, not only a

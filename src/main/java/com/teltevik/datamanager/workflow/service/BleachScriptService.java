@@ -52,14 +52,14 @@ public class BleachScriptService {
                     runningProcess.add(bleachScriptEntity.getId());
                     systemAuditLogEntity.setBleachScriptEntity(bleachScriptEntity);
                     systemAuditLogEntity.setUserId(userId);
-                    systemAuditLogEntity.setActionType(25);
+                    systemAuditLogEntity.setActionType(SystemAuditLogEntity.RUN_BLEACH_DATA);
                     systemAuditLogEntity.setBusinessKey(String.valueOf(bleachScriptEntity.getId()));
                     systemAuditLogEntity.setIpAddress(IpaddressUtils.getServerIp());
                     systemAuditLogEntity.setStartTime(new Date());
                     String response = shellScriptService.executeCommand(bleachScriptEntity.getCommand() + " " + bleachScriptEntity.getUploadFileEntity().getRealStorePath());
                     systemAuditLogEntity.setDescription(response);
                 }catch (Exception ex){
-                    systemAuditLogEntity.setResult(1);
+                    systemAuditLogEntity.setResult(SystemAuditLogEntity.FAIL);
                     ex.printStackTrace();
                     systemAuditLogEntity.setDescription(ex.getMessage());
                     systemAuditLogEntity.setResultDesc(ex.getMessage());

@@ -88,7 +88,7 @@ public class DeleteFilesService {
                 ServiceTaskEntity serviceTaskEntity = serviceTaskEntityManager.findOne( Long.parseLong(businessKey));
                 userActivityMonitor.setServiceTask(serviceTaskEntity);
             }
-            userActivityMonitor.setActionType(21);
+            userActivityMonitor.setActionType(SystemAuditLogEntity.DELETE_FILE);
             userActivityMonitor.setIpAddress(IpaddressUtils.getServerIp());
             userActivityMonitor.setBusinessKey(businessKey);
             for(UploadFileEntity uploadFileEntity:uploadFiles){
@@ -116,7 +116,7 @@ public class DeleteFilesService {
             }
         }catch (Exception ex){
             logger.error(ex.getMessage(),ex);
-            userActivityMonitor.setResult(1);
+            userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
         }finally {
             userActivityMonitor.setEndTime(new Date());
             systemAuditLogEntityManager.save(userActivityMonitor);

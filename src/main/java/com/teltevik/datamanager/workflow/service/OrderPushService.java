@@ -41,16 +41,16 @@ public class OrderPushService {
 		try {
 			applyForm.setCurrentTaskId("pushform");
 			applyFormManager.save(applyForm);
-			systemAuditLogEntity.setActionType(27);
+			systemAuditLogEntity.setActionType(SystemAuditLogEntity.PUSH_FORM);
 			flag=orderSocketClient.orderPush(applyForm);
 			applyForm.setPushStatus(flag);
 			if(!flag){
-				systemAuditLogEntity.setResult(1);
+				systemAuditLogEntity.setResult(SystemAuditLogEntity.FAIL);
 				systemAuditLogEntity.setDescription("工单推送失败");
 				myMessageService.createMyMessage(applyForm.getApplyUser().getActivitiUserId(), applyForm, applyForm.getApplyNo()+"工单推送失败", "工单传输脚本执行失败", applyForm.getApplyUser().getActivitiUserId());
 			}
 		}catch (Exception e){
-			systemAuditLogEntity.setResult(1);
+			systemAuditLogEntity.setResult(SystemAuditLogEntity.FAIL);
 			systemAuditLogEntity.setDescription("工单推送失败");
 			myMessageService.createMyMessage(applyForm.getApplyUser().getActivitiUserId(), applyForm, applyForm.getApplyNo()+"工单推送失败", e.getMessage(), applyForm.getApplyUser().getActivitiUserId());
 		}finally {
