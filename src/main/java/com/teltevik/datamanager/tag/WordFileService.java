@@ -98,12 +98,12 @@ public class WordFileService extends AbstractTagService {
                 List<Integer> aindexs = FileUtils.getSpaceIndexs(subString, "[\n] [^ ]");
                 List<Integer> bindexs = FileUtils.getSpaceIndexs(subString, "[\n]  [^ ]");
                 // The sorted set merges both index lists so the bits come out in text order.
-                Set<Integer> resultSet =(Set<Integer>) new SortedArraySet();
+                Set<Integer> resultSet = new SortedArraySet<>();
                 resultSet.addAll(aindexs);
                 resultSet.addAll(bindexs);
 
                 for (Integer integer:resultSet) {
-                    int index= (int)integer;
+                    int index= integer;
                     if (aindexs.contains(index)){
                         stringBuilder.append("0");
                     }else if(bindexs.contains(index)){

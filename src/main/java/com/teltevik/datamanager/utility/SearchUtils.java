@@ -13,7 +13,6 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 import org.activiti.engine.IdentityService;
-import org.activiti.engine.identity.User;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
 import org.springframework.web.servlet.ModelAndView;
@@ -40,10 +39,10 @@ public class SearchUtils<T extends AbstractTableEntity> {
             // A null or empty id leaves the user unset. Otherwise one identity query runs per id,
             // so up to two per row.
             if (createUserId != null && !createUserId.isEmpty())
-                workflow.setCreateUser((User) identityService.createUserQuery().userId(createUserId).singleResult());
+                workflow.setCreateUser(identityService.createUserQuery().userId(createUserId).singleResult());
             String updatedUserId = workflow.getUpdateUserId();
             if (updatedUserId != null && !updatedUserId.isEmpty())
-                workflow.setUpdateUser((User) identityService.createUserQuery().userId(updatedUserId).singleResult());
+                workflow.setUpdateUser(identityService.createUserQuery().userId(updatedUserId).singleResult());
             list.add(workflow);
         }
         // The total comes from the count of active rows, not from the page result's own total.
@@ -73,10 +72,10 @@ public class SearchUtils<T extends AbstractTableEntity> {
         for (BroadcastMessageEntity message : results.getContent()) {
             String createUserId = message.getCreateUserId();
             if (createUserId != null && !createUserId.isEmpty())
-                message.setCreateUser((User) identityService.createUserQuery().userId(createUserId).singleResult());
+                message.setCreateUser(identityService.createUserQuery().userId(createUserId).singleResult());
             String updatedUserId = message.getUpdateUserId();
             if (updatedUserId != null && !updatedUserId.isEmpty())
-                message.setUpdateUser((User) identityService.createUserQuery().userId(updatedUserId).singleResult());
+                message.setUpdateUser(identityService.createUserQuery().userId(updatedUserId).singleResult());
             list.add(message);
         }
         page.setTotalCount(results.getTotalElements());

@@ -45,7 +45,7 @@ public class StartProcessExecutor implements ExecutionListener {
         userActivityMonitor.setApplyForm(applyFormEntity);
       } else {
         //serviceTask
-        ServiceTaskEntity serviceTaskEntity = (ServiceTaskEntity) serviceTaskEntityManager.findOne(
+        ServiceTaskEntity serviceTaskEntity = serviceTaskEntityManager.findOne(
             Long.parseLong(businessKey));
         userActivityMonitor.setServiceTask(serviceTaskEntity);
       }

@@ -74,7 +74,7 @@ public class VirusKillExecutor implements JavaDelegate {
             applyFormEntity = applyFormManager.getApplyForm(Long.parseLong(businessKey));
             userActivityMonitor.setApplyForm(applyFormEntity);
         } else {
-            ServiceTaskEntity serviceTaskEntity = (ServiceTaskEntity) serviceTaskEntityManager.findOne(Long.parseLong(businessKey));
+            ServiceTaskEntity serviceTaskEntity = serviceTaskEntityManager.findOne(Long.parseLong(businessKey));
             userActivityMonitor.setServiceTask(serviceTaskEntity);
         }
         userActivityMonitor.setActionType(SystemAuditLogEntity.VIRUS_SCAN);

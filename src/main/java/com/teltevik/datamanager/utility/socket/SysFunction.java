@@ -73,7 +73,7 @@ public class SysFunction {
 		parseString(list, s, separator);
 		String[] ret = new String[list.size()];
 		for (int i = 0; i < ret.length; i++) {
-			ret[i] = (String) list.get(i);
+			ret[i] = list.get(i);
 		}
 
 		return ret;
@@ -141,7 +141,7 @@ public class SysFunction {
 		
 		ret=new String[list.size()];
 		for (int i = 0; i < ret.length; i++) {
-			ret[i] = (String) list.get(i);
+			ret[i] = list.get(i);
 		}
 		
 		

@@ -51,7 +51,7 @@ public class ApplyFormProcessService {
     UserContextBean userContextBean;
 
     public ProcessDefinitionEntity getProcessDefinition(String processDefinitionId) {
-        ProcessDefinitionEntity processDefinition = (ProcessDefinitionEntity) this.processDefinitions.get(processDefinitionId);
+        ProcessDefinitionEntity processDefinition = this.processDefinitions.get(processDefinitionId);
         if (processDefinition == null) {
             ProcessDefinitionEntity loadedProcessDefinition = (ProcessDefinitionEntity) this.repositoryService.getProcessDefinition(processDefinitionId);
             this.processDefinitions.put(processDefinitionId, loadedProcessDefinition);
@@ -136,7 +136,7 @@ public class ApplyFormProcessService {
         applyForm.setUpdateUserId(userContextBean.getActivitiUser().getId());
         applyFormManager.save(applyForm);
         RuntimeWorkflowProcessInstance workflow = applyForm.getWorkflowProcess();
-        saveVariables(workflow, deletedList, (List)varList);
+        saveVariables(workflow, deletedList, varList);
     }
 
     public String getDataProcessTypes(String processDefinitionId) {

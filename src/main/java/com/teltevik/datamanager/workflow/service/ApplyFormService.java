@@ -54,9 +54,9 @@ public class ApplyFormService {
 
     @Transactional(readOnly = true)
     public void setApplyFormStatus(ProcessInstance processInstance, ApplyFormEntity applyFormEntity) {
-        Task task = (Task) this.taskService.createTaskQuery().processInstanceId(processInstance.getId()).singleResult();
+        Task task = this.taskService.createTaskQuery().processInstanceId(processInstance.getId()).singleResult();
         if (task == null) {
-            Job job = (Job) this.managementService.createJobQuery().executionId(processInstance.getId()).singleResult();
+            Job job = this.managementService.createJobQuery().executionId(processInstance.getId()).singleResult();
             if (job != null) {
                 applyFormEntity.setJob(job);
                 if (StringUtils.isEmpty(applyFormEntity.getErrorMessage())) {
@@ -123,7 +123,7 @@ public class ApplyFormService {
     }
 
     protected ProcessDefinition getProcessDefinition(String processDefinitionId) {
-        ProcessDefinition processDefinition = (ProcessDefinition) this.repositoryService.createProcessDefinitionQuery().processDefinitionId(processDefinitionId).singleResult();
+        ProcessDefinition processDefinition = this.repositoryService.createProcessDefinitionQuery().processDefinitionId(processDefinitionId).singleResult();
         return processDefinition;
     }
 
