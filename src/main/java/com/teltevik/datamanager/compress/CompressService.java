@@ -19,9 +19,9 @@ public class CompressService {
 	SystemConfigService systemConfigService;
 
 	public String getCompressPath() {
-		String comP = systemConfigService.getCompressPath();
-		if (!StringUtils.isEmpty(comP)) {
-			compressPath = comP;
+		String configuredPath = systemConfigService.getCompressPath();
+		if (!StringUtils.isEmpty(configuredPath)) {
+			compressPath = configuredPath;
 		}
 		return compressPath;
 	}

@@ -37,9 +37,9 @@ public class Crypt3desService {
 	private SecretKey key = null;
 
 	private String getCryptPath() {
-		String cyPath = systemConfigService.getCryptPath();
-		if (!StringUtils.isEmpty(cyPath)) {
-			cryptPath = cyPath;
+		String configuredPath = systemConfigService.getCryptPath();
+		if (!StringUtils.isEmpty(configuredPath)) {
+			cryptPath = configuredPath;
 		}
 		return cryptPath + File.separator;
 	}

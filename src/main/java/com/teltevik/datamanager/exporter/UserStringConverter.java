@@ -126,8 +126,7 @@ public class UserStringConverter {
         value = StringUtils.getStringValue(values[i++]);
 
         if (!org.apache.commons.lang3.StringUtils.isEmpty(value)) {
-            Long vL = Long.parseLong(value);
-            userAccountEntity.setExt2(vL);
+            userAccountEntity.setExt2(Long.parseLong(value));
 
         }
         userAccountEntity.setName(StringUtils.getStringValue(values[i++]));

@@ -130,9 +130,9 @@ public class ApplyFormProcessService {
 
     private void updateApplyFormWithVariable(ApplyFormEntity applyForm, List<RuntimeWorkflowProcessVariable> varList) {
 
-        List list1 = new LinkedList();
-        list1.addAll(applyForm.getWorkflowProcess().getRuntimeWorkflowProcessVariables());
-        List deletedList = variableBuilder.mergeVariableEntities(list1, varList);
+        List dbList = new LinkedList();
+        dbList.addAll(applyForm.getWorkflowProcess().getRuntimeWorkflowProcessVariables());
+        List deletedList = variableBuilder.mergeVariableEntities(dbList, varList);
         applyForm.setUpdateUserId(userContextBean.getActivitiUser().getId());
         applyFormManager.save(applyForm);
         RuntimeWorkflowProcessInstance workflow = applyForm.getWorkflowProcess();

@@ -35,12 +35,12 @@ public class BleachScriptService {
 
     @Transactional
     public void execute(BleachScriptEntity bleachScriptEntity) {
-        threadPoolTaskExecutor.execute(new BleashThread(bleachScriptEntity,userContextBean.getActivitiUser().getId()));
+        threadPoolTaskExecutor.execute(new BleachThread(bleachScriptEntity,userContextBean.getActivitiUser().getId()));
     }
-    private class BleashThread implements Runnable{
+    private class BleachThread implements Runnable{
         BleachScriptEntity bleachScriptEntity;
         String userId;
-        public BleashThread(BleachScriptEntity bleachScriptEntity,String userId){
+        public BleachThread(BleachScriptEntity bleachScriptEntity,String userId){
             this.bleachScriptEntity = bleachScriptEntity;
             this.userId = userId;
         }

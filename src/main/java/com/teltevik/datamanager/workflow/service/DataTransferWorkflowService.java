@@ -83,7 +83,7 @@ public class DataTransferWorkflowService {
          // The merge is given a copy of the current variables, not the entity's own collection.
          List dbList = new LinkedList();
         dbList.addAll(dbWorkflow.getDataTransferWorkflowVariables());
-        List varList = conver(jsonVarList);
+        List varList = convert(jsonVarList);
         List deletedList = variableBuilder.mergeVariableEntities(dbList, varList);
         // Business processes are rebuilt from businessIds alone. Every id must parse as a long,
         // and a null array throws.
@@ -102,7 +102,7 @@ public class DataTransferWorkflowService {
      * overwrites its key, value, description and taskId. A non-numeric id throws
      * NumberFormatException.
      */
-    public  List<DataTransferWorkflowVariable> conver(List<JsonVariable> varList) {
+    public  List<DataTransferWorkflowVariable> convert(List<JsonVariable> varList) {
         List<DataTransferWorkflowVariable> list = new LinkedList();
         for (JsonVariable jsonVariable : varList) {
             DataTransferWorkflowVariable workflowVariable = new DataTransferWorkflowVariable();

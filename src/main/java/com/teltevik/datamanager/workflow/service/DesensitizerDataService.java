@@ -38,8 +38,8 @@ public class DesensitizerDataService {
         for(UploadFileEntity fileEntity:inputFiles){
             String realCommand = command+" "+fileEntity.getRealStorePath();
             logger.debug("文件脱敏开始："+realCommand);
-            String resposne = shellScriptService.executeCommand(command, fileEntity.getRealStorePath());
-            stringBuffer.append(resposne);
+            String response = shellScriptService.executeCommand(command, fileEntity.getRealStorePath());
+            stringBuffer.append(response);
             stringBuffer.append("\n");
         }
         return stringBuffer.toString();
