@@ -1,5 +1,6 @@
 package com.teltevik.datamanager.exporter;
 
+import com.teltevik.datamanager.applyform.constants.UrlList;
 import com.teltevik.datamanager.workflow.persistence.entity.DepartmentEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.DepartmentLevelEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.DepartmentTypeEntity;
@@ -125,7 +126,7 @@ public class DepartmentImporter {
 		}
 		model.addAttribute("type", "department");
 		model.addAttribute("statusList", importStatusList);
-		return "pages/exportstatus";
+		return UrlList.EXPORT_STATUS;
 	}
 
 	private static boolean isInsideDirectory(File base, File target) throws IOException {
@@ -239,6 +240,6 @@ public class DepartmentImporter {
 		if (!importStatusList.isEmpty()) {
 			redirectAttributes.addFlashAttribute("error", "导入失败了。");
 		}
-		return "redirect:/management/department/list";
+		return UrlList.REDIRECT_DEPARTMENT_LIST;
 	}
 }

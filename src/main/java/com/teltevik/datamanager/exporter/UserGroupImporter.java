@@ -1,5 +1,6 @@
 package com.teltevik.datamanager.exporter;
 
+import com.teltevik.datamanager.applyform.constants.UrlList;
 import com.teltevik.datamanager.workflow.service.SystemConfigService;
 
 import java.io.BufferedOutputStream;
@@ -127,7 +128,7 @@ public class UserGroupImporter {
         }
         model.addAttribute("type", "userGroup");
         model.addAttribute("statusList", importStatusList);
-        return "pages/exportstatus";
+        return UrlList.EXPORT_STATUS;
     }
 
     private static boolean isInsideDirectory(File baseDir, File target) throws IOException {
@@ -205,7 +206,7 @@ public class UserGroupImporter {
             redirectAttributes.addFlashAttribute("error", "导入失败了。");
         }
 
-        return "redirect:/management/identity/group/list";
+        return UrlList.REDIRECT_USER_ROLE_LIST;
 
     }
 }

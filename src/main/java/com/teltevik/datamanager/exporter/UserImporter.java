@@ -1,5 +1,6 @@
 package com.teltevik.datamanager.exporter;
 
+import com.teltevik.datamanager.applyform.constants.UrlList;
 import com.teltevik.datamanager.workflow.persistence.entity.UserAccountEntity;
 import com.teltevik.datamanager.workflow.persistence.manager.UserAccountManager;
 import com.teltevik.datamanager.workflow.service.SystemConfigService;
@@ -161,7 +162,7 @@ public class UserImporter {
 
         model.addAttribute("type", "user");
         model.addAttribute("statusList", importStatusList);
-        return "pages/exportstatus";
+        return UrlList.EXPORT_STATUS;
 
     }
 
@@ -247,7 +248,7 @@ public class UserImporter {
         if (!importStatusList.isEmpty()) {
             redirectAttributes.addFlashAttribute("error", "导入失败了。");
         }
-        return "redirect:/management/identity/user/list";
+        return UrlList.REDIRECT_USER_LIST;
     }
 
 }

@@ -2,8 +2,11 @@ package com.teltevik.datamanager.utility;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.teltevik.datamanager.applyform.constants.ActivitiVariableNames;
+import com.teltevik.datamanager.common.Constants;
 import com.teltevik.datamanager.common.JsonVariable;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
+import com.teltevik.datamanager.workflow.persistence.entity.BusinessProcess;
 import com.teltevik.datamanager.workflow.persistence.entity.DataTransferWorkflow;
 import com.teltevik.datamanager.workflow.persistence.entity.DataTransferWorkflowVariable;
 import com.teltevik.datamanager.workflow.persistence.entity.RuntimeWorkflowProcessInstance;
@@ -27,26 +30,26 @@ import org.springframework.stereotype.Component;
 public class VariableBuilder {
     public Map<String, Object> buildProcessVariables(ApplyFormEntity applyForm) {
         Map<String, Object> variables = new HashMap<>();
-        variables.put("isBigDataRestore", applyForm.getIsBigDataRestore());
-        variables.put("applyUserId", applyForm.getApplyUser().getActivitiUserId());
-        variables.put("applyFormUseUserIds", getUsers(applyForm.getUseUsers()));
-        variables.put("isActive", true);
-        variables.put("involvedUsers", applyForm.getApplyUser().getActivitiUserId());
-        variables.put("applyform_applyformno", applyForm.getApplyNo());  // 申请表流水号
-        variables.put("applyform_business_key", applyForm.getId());
-        variables.put("applyform_applyformstarttime", applyForm.getStartTime()); // 申请表有效起始日期
-        variables.put("applyform_applyformendtime", applyForm.getEndTime()); // 申请表有效结束日期
-        variables.put("businessprocess_service_type", 1); // 业务流程服务类别
+        variables.put(ActivitiVariableNames.IS_BIG_DATA, applyForm.getIsBigDataRestore());
+        variables.put(ActivitiVariableNames.APPLY_USER_ID, applyForm.getApplyUser().getActivitiUserId());
+        variables.put(ActivitiVariableNames.APPLY_FORM_USE_USER_IDS, getUsers(applyForm.getUseUsers()));
+        variables.put(ActivitiVariableNames.IS_ACTIVE, true);
+        variables.put(ActivitiVariableNames.INVOLVED_USERS, applyForm.getApplyUser().getActivitiUserId());
+        variables.put(ActivitiVariableNames.APPLYFORM_NO, applyForm.getApplyNo());  // 申请表流水号
+        variables.put(ActivitiVariableNames.APPLYFORM_BUSINESS_KEY, applyForm.getId());
+        variables.put(ActivitiVariableNames.APPLYFORM_START_TIME, applyForm.getStartTime()); // 申请表有效起始日期
+        variables.put(ActivitiVariableNames.APPLYFORM_END_TIME, applyForm.getEndTime()); // 申请表有效结束日期
+        variables.put(ActivitiVariableNames.SERVICE_TYPE, BusinessProcess.USER_PROCESS); // 业务流程服务类别
 
         List<String> groupIds = applyForm.getWorkflowProcess().getDataTransferWorkflow().getApproveGroupIds();
         // With no approve groups on the workflow, review falls back to the "approver" group.
         // Otherwise the group ids are joined with commas, e.g. "g1,g2".
         if (groupIds.isEmpty()) {
-            variables.put("reviewUserGroups", "approver");
+            variables.put(ActivitiVariableNames.REVIEW_GROUPS, Constants.GROUP_APPROVER);
         } else {
-            variables.put("reviewUserGroups", String.join(",", groupIds));
+            variables.put(ActivitiVariableNames.REVIEW_GROUPS, String.join(",", groupIds));
         }
-        variables.put("applyform_usage", applyForm.getUsage());
+        variables.put(ActivitiVariableNames.APPLYFORM_USAGE, applyForm.getUsage());
         return variables;
     }
 
@@ -58,13 +61,13 @@ public class VariableBuilder {
      */
     public Map<String, Object> buildLastVariables(ApplyFormEntity applyForm) {
         Map<String, Object> variables = new HashMap<>();
-        variables.put("applyform_approve_group_ids", String.join(",", applyForm.getApproveGroupIds()));
+        variables.put(ActivitiVariableNames.APPLYFORM_APPROVE_GROUP_IDS, String.join(",", applyForm.getApproveGroupIds()));
         if (!applyForm.getApproveUserIds().isEmpty()) {
-            variables.put("reviewUsers", String.join(",", applyForm.getApproveUserIds()));
-            variables.put("reviewUserGroups", UUID.randomUUID().toString());
+            variables.put(ActivitiVariableNames.REVIEW_USERS, String.join(",", applyForm.getApproveUserIds()));
+            variables.put(ActivitiVariableNames.REVIEW_GROUPS, UUID.randomUUID().toString());
         } else if (!applyForm.getApproveGroupIds().isEmpty()) {
-            variables.put("reviewUserGroups", String.join(",", applyForm.getApproveGroupIds()));
-            variables.put("reviewUsers", UUID.randomUUID().toString());
+            variables.put(ActivitiVariableNames.REVIEW_GROUPS, String.join(",", applyForm.getApproveGroupIds()));
+            variables.put(ActivitiVariableNames.REVIEW_USERS, UUID.randomUUID().toString());
         }
 
         return variables;

@@ -1,5 +1,7 @@
 package com.teltevik.datamanager.activiti.listener;
 
+import com.teltevik.datamanager.applyform.constants.ActivitiVariableNames;
+import com.teltevik.datamanager.applyform.constants.TaskIdAndNames;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.UserAccountEntity;
 import com.teltevik.datamanager.workflow.persistence.manager.ApplyFormManager;
@@ -60,27 +62,27 @@ public class ActivitiTaskListener implements ActivitiEventListener {
                     Task task = (Task) ((ActivitiEntityEvent) event).getEntity();
                     // Matches any task definition key containing "userApproveTask", e.g.
                     // "deptUserApproveTask2".
-                    if (task.getTaskDefinitionKey().contains("userApproveTask")) {
+                    if (task.getTaskDefinitionKey().contains(TaskIdAndNames.USER_APPROVE_TASK_ID)) {
                         // The approver id comes from a task-local variable. Tasks without a
                         // non-empty string value are ignored.
-                        Object obj = taskService.getVariableLocal(task.getId(), "taskExecutorUserId");
+                        Object obj = taskService.getVariableLocal(task.getId(), ActivitiVariableNames.TASK_EXECUTOR_USER_ID);
                         if (obj instanceof String) {
                             String userId = (String) obj;
                             if (!StringUtils.isEmpty(userId)) {
                                 ProcessInstance pro = runtimeService.createProcessInstanceQuery().processInstanceId(task.getProcessInstanceId()).singleResult();
-                                obj = runtimeService.getVariable(task.getProcessInstanceId(), "involvedUsers");
+                                obj = runtimeService.getVariable(task.getProcessInstanceId(), ActivitiVariableNames.INVOLVED_USERS);
                                 if (obj instanceof String) {
                                     String value = (String) obj;
                                     // involvedUsers is a comma-joined id string, e.g. "u1" then
                                     // "u2" gives "u1,u2". Only a whole entry counts as present.
                                     if (!Arrays.asList(value.split(",")).contains(userId)) {
                                         value += "," + userId;
-                                        runtimeService.setVariable(task.getProcessInstanceId(), "involvedUsers", value);
+                                        runtimeService.setVariable(task.getProcessInstanceId(), ActivitiVariableNames.INVOLVED_USERS, value);
                                     }
                                 } else {
                                     // No string value yet, so the variable is replaced by this
                                     // single id.
-                                    runtimeService.setVariable(task.getProcessInstanceId(), "involvedUsers", userId);
+                                    runtimeService.setVariable(task.getProcessInstanceId(), ActivitiVariableNames.INVOLVED_USERS, userId);
                                 }
                                 // The business key must parse as a long apply-form id. If it
                                 // fails, the exception is only logged, after involvedUsers has
@@ -102,13 +104,13 @@ public class ActivitiTaskListener implements ActivitiEventListener {
             case PROCESS_COMPLETED_WITH_ERROR_END_EVENT:
                 try {
                     // Only a Long business key is handled. Other types and null are skipped.
-                    Object obj = runtimeService.getVariable(event.getExecutionId(), "applyform_business_key");
+                    Object obj = runtimeService.getVariable(event.getExecutionId(), ActivitiVariableNames.APPLYFORM_BUSINESS_KEY);
                     if (obj instanceof Long) {
                         Long id = (Long) obj;
                         ApplyFormEntity applyFormEntity = applyFormManager.findOne(id);
                         applyFormEntity.setRealEndTime(new Date());
                         // Marks the form as ended by error, with the end time set to now.
-                        applyFormEntity.setCurrentTaskId("taskerrorfinish");
+                        applyFormEntity.setCurrentTaskId(TaskIdAndNames.ERROR_FINISH_TASK_ID);
                         applyFormManager.save(applyFormEntity);
                     }
                 } catch (Exception ex) {

@@ -1,5 +1,6 @@
 package com.teltevik.datamanager.activiti.listener;
 
+import com.teltevik.datamanager.applyform.constants.ActivitiVariableNames;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
 import com.teltevik.datamanager.workflow.persistence.manager.ApplyFormManager;
 import com.teltevik.datamanager.workflow.service.WorkflowEngineService;
@@ -39,8 +40,8 @@ public class ActivityStartListener implements ActivitiEventListener {
                         String currentActivityId = activityEvent.getActivityId();
                         // Written before the form lookup, so it is updated even when no form
                         // matches.
-                        runtimeService.setVariable(event.getProcessInstanceId(), "applyform_currenttaskid", currentActivityId);
-                        Object businessKeyObj = runtimeService.getVariable(event.getProcessInstanceId(), "applyform_business_key");
+                        runtimeService.setVariable(event.getProcessInstanceId(), ActivitiVariableNames.CURRENT_TASK_ID, currentActivityId);
+                        Object businessKeyObj = runtimeService.getVariable(event.getProcessInstanceId(), ActivitiVariableNames.APPLYFORM_BUSINESS_KEY);
                         // Only Long business keys are used. The instanceof test already excludes
                         // null.
                         if (businessKeyObj != null && businessKeyObj instanceof Long) {

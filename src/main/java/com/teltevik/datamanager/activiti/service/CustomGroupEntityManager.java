@@ -1,5 +1,6 @@
 package com.teltevik.datamanager.activiti.service;
 
+import com.teltevik.datamanager.common.Constants;
 import com.teltevik.datamanager.workflow.persistence.entity.GroupEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.UserAccountEntity;
 import com.teltevik.datamanager.workflow.persistence.manager.DepartmentManager;
@@ -44,7 +45,7 @@ public class CustomGroupEntityManager extends GroupEntityManager {
         for (Group g : oriList) {
             groupIds.add(g.getId());
         }
-        if (!groupIds.isEmpty() && groupIds.contains("approver")) {
+        if (!groupIds.isEmpty() && groupIds.contains(Constants.GROUP_APPROVER)) {
             List<GroupEntity> list = new ArrayList<>();
             // Queried once per held group id, so one dynamic group returned for several ids is
             // added several times.

@@ -1,6 +1,8 @@
 package com.teltevik.datamanager.applyform.executor;
 
 import com.teltevik.datamanager.activiti.util.ExtensionFieldUtils;
+import com.teltevik.datamanager.applyform.constants.ActivitiVariableNames;
+import com.teltevik.datamanager.applyform.constants.TaskIdAndNames;
 import com.teltevik.datamanager.compress.CompressService;
 import com.teltevik.datamanager.utility.IpaddressUtils;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
@@ -164,11 +166,11 @@ public class CompressDataExecutor implements JavaDelegate{
 			userActivityMonitor.setDescription(ex.getMessage());
 			// The message is kept as a process variable and the exception is rethrown, so the
 			// engine sees the step fail.
-			execution.setVariable("task_error_message", ex.getMessage());
+			execution.setVariable(ActivitiVariableNames.TASK_ERROR_MESSAGE, ex.getMessage());
 			if(applyFormEntity!=null){
 				// For apply forms the current task is set to taskerrorfinish, and the applicant
 				// gets a message saying the process stopped.
-				applyFormEntity.setCurrentTaskId("taskerrorfinish");
+				applyFormEntity.setCurrentTaskId(TaskIdAndNames.ERROR_FINISH_TASK_ID);
 				applyFormEntity.setErrorMessage(ex.getMessage());
 				applyFormManager.save(applyFormEntity);
 				//通知异常信息

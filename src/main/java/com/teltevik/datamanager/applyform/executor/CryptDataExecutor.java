@@ -1,6 +1,8 @@
 package com.teltevik.datamanager.applyform.executor;
 
 import com.teltevik.datamanager.activiti.util.ExtensionFieldUtils;
+import com.teltevik.datamanager.applyform.constants.ActivitiVariableNames;
+import com.teltevik.datamanager.applyform.constants.CryptMethod;
 import com.teltevik.datamanager.applyform.constants.TaskIdAndNames;
 import com.teltevik.datamanager.crypt.Crypt3desService;
 import com.teltevik.datamanager.utility.IpaddressUtils;
@@ -125,7 +127,7 @@ public class CryptDataExecutor implements JavaDelegate {
 			if (!outputFolder.exists()) {
 				outputFolder.mkdirs();
 			}
-			if (cryptmethodExpression.equalsIgnoreCase("EDC000000")) { //暂时只支持此加密方法
+			if (cryptmethodExpression.equalsIgnoreCase(CryptMethod.C_3DES)) { //暂时只支持此加密方法
 
 				//从前一个任务中获取文件路径
 				String inputFilePath = getInputFilePath(execution);
@@ -165,13 +167,13 @@ public class CryptDataExecutor implements JavaDelegate {
 					fileAuditEntity.setCreateTime(new Date());
 
 					fileAuditEntity.setFileDealMethod(FileAuditEntity.FileDealMethodEnum.CRYPT_3DES.getValue());
-					fileAuditEntity.setCryptMethod("EDC000000");
+					fileAuditEntity.setCryptMethod(CryptMethod.C_3DES);
 					fileAuditEntity.setCryptKey(crypt3desService.getSecretKey().getEncoded());
 					fileAuditEntity.setKey1(crypt3desService.getIV());
 
 					String taskId = execution.getCurrentActivityId();
 					fileAuditEntity.setTaskId(taskId);
-					fileAuditEntity.setTaskName(TaskIdAndNames.taskIdNameMaps.get("cryptTask"));
+					fileAuditEntity.setTaskName(TaskIdAndNames.taskIdNameMaps.get(TaskIdAndNames.CRYPT_TASK_ID));
 
 					fileAuditEntity.setUploadFileEntity(uploadFileEntity);
 
@@ -192,10 +194,10 @@ public class CryptDataExecutor implements JavaDelegate {
 
 			userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
 
-			execution.setVariable("task_error_message",ex.getMessage());
+			execution.setVariable(ActivitiVariableNames.TASK_ERROR_MESSAGE,ex.getMessage());
 
 			if(applyFormEntity!=null) {
-				applyFormEntity.setCurrentTaskId("taskerrorfinish");
+				applyFormEntity.setCurrentTaskId(TaskIdAndNames.ERROR_FINISH_TASK_ID);
 				applyFormEntity.setErrorMessage(ex.getMessage());
 				applyFormManager.save(applyFormEntity);
 				//发送消息给申请人

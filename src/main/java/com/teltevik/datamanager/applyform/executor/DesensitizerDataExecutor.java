@@ -129,7 +129,7 @@ public class DesensitizerDataExecutor implements JavaDelegate {
 
 				String taskId = execution.getCurrentActivityId();
 				fileAuditEntity.setTaskId(taskId);
-				fileAuditEntity.setTaskName(TaskIdAndNames.taskIdNameMaps.get("desensitizerTask"));
+				fileAuditEntity.setTaskName(TaskIdAndNames.taskIdNameMaps.get(TaskIdAndNames.DESENSITIZER_TASK_ID));
 
 				fileAuditEntity.setUploadFileEntity(uploadFileEntity);
 

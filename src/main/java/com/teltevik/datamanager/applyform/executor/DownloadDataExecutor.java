@@ -1,6 +1,8 @@
 package com.teltevik.datamanager.applyform.executor;
 
 import com.teltevik.datamanager.activiti.util.ExtensionFieldUtils;
+import com.teltevik.datamanager.applyform.constants.ActivitiVariableNames;
+import com.teltevik.datamanager.applyform.constants.TaskIdAndNames;
 import com.teltevik.datamanager.utility.IpaddressUtils;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.FileAuditEntity;
@@ -178,7 +180,7 @@ public class DownloadDataExecutor implements JavaDelegate {
 				userActivityMonitor.setDescription(inputFile.getFileName() + "下载到了 " + outputFolder.getPath());
             }
             
-            execution.setVariable("outputfileresult", results);
+            execution.setVariable(ActivitiVariableNames.FILE_OUTPUT_RESULT, results);
             
         	//删除之前的文件
             deleteFilesService.deleteOldFiles(inputFiles, execution, deleteoldfile);
@@ -189,13 +191,13 @@ public class DownloadDataExecutor implements JavaDelegate {
         	userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
         	userActivityMonitor.setDescription(ex.getMessage());
         	// Makes the failure text available to later steps of the process.
-        	execution.setVariable("task_error_message", ex.getMessage());
+        	execution.setVariable(ActivitiVariableNames.TASK_ERROR_MESSAGE, ex.getMessage());
         	// Only user-task runs load a form, so service-task failures get no message. Otherwise
         	// the form is set to "taskerrorfinish" and the applicant is notified before the
         	// rethrow.
         	if(applyFormEntity!=null) {
         		//结束申请并通知申请人
-        		applyFormEntity.setCurrentTaskId("taskerrorfinish");
+        		applyFormEntity.setCurrentTaskId(TaskIdAndNames.ERROR_FINISH_TASK_ID);
         		applyFormManager.save(applyFormEntity);
         		myMessageService.createMyMessage("system", applyFormEntity, "下载失败，流程终止。", ex.getMessage() , applyFormEntity.getApplyUser().getActivitiUserId());
         	}

@@ -1,5 +1,6 @@
 package com.teltevik.datamanager.applyform.executor;
 
+import com.teltevik.datamanager.applyform.constants.TaskIdAndNames;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.ServiceTaskEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.SystemAuditLogEntity;
@@ -57,7 +58,7 @@ public class EndApplyProcessor  implements ExecutionListener {
 		       	if(applyFormEntity !=null) {
 		       		// This is the normal-end counterpart of "taskerrorfinish", which
 		       		// DownloadDataExecutor sets on failure.
-		       		applyFormEntity.setCurrentTaskId("taskNormalFinish");
+		       		applyFormEntity.setCurrentTaskId(TaskIdAndNames.NORMAL_FINISH_TASK_ID);
 		       		applyFormEntity.setRealEndTime(new Date());
 		       		applyFormManager.save(applyFormEntity);
 		       		userActivityMonitor.setDescription("申请单"+applyFormEntity.getApplyNo()+"正常结束");

@@ -1,6 +1,8 @@
 package com.teltevik.datamanager.applyform.executor;
 
 import com.teltevik.datamanager.activiti.util.ExtensionFieldUtils;
+import com.teltevik.datamanager.applyform.constants.ActivitiVariableNames;
+import com.teltevik.datamanager.applyform.constants.TaskIdAndNames;
 import com.teltevik.datamanager.sensitivedatacheck.CheckFile;
 import com.teltevik.datamanager.sensitivedatacheck.FileInfoDTO;
 import com.teltevik.datamanager.utility.IpaddressUtils;
@@ -137,9 +139,9 @@ public class SensitiveDataCheckExecutor implements org.activiti.engine.delegate.
             logger.error(ex.getMessage(), ex);
             userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
             userActivityMonitor.setDescription(ex.getMessage());
-            execution.setVariable("task_error_message", ex.getMessage());
+            execution.setVariable(ActivitiVariableNames.TASK_ERROR_MESSAGE, ex.getMessage());
             if (applyFormEntity != null) {
-                applyFormEntity.setCurrentTaskId("taskerrorfinish");
+                applyFormEntity.setCurrentTaskId(TaskIdAndNames.ERROR_FINISH_TASK_ID);
                 applyFormEntity.setTaskName("敏感信息扫描");
                 applyFormEntity.setErrorMessage("发现敏感信息，流程终止。" + ex.getMessage());
                 applyFormManager.save(applyFormEntity);

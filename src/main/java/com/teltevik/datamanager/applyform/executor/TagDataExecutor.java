@@ -1,6 +1,8 @@
 package com.teltevik.datamanager.applyform.executor;
 
 import com.teltevik.datamanager.activiti.util.ExtensionFieldUtils;
+import com.teltevik.datamanager.applyform.constants.ActivitiVariableNames;
+import com.teltevik.datamanager.applyform.constants.TaskIdAndNames;
 import com.teltevik.datamanager.tag.TagService;
 import com.teltevik.datamanager.utility.IpaddressUtils;
 import com.teltevik.datamanager.utility.SetUtils;
@@ -133,9 +135,9 @@ public class TagDataExecutor implements org.activiti.engine.delegate.JavaDelegat
             // "taskerrorfinish" and the rethrow stops the process.
             logger.error(ex.getMessage(), ex);
             userActivityMonitor.setDescription(ex.getMessage());
-            execution.setVariable("task_error_message", ex.getMessage());
+            execution.setVariable(ActivitiVariableNames.TASK_ERROR_MESSAGE, ex.getMessage());
             if (applyFormEntity != null) {
-                applyFormEntity.setCurrentTaskId("taskerrorfinish");
+                applyFormEntity.setCurrentTaskId(TaskIdAndNames.ERROR_FINISH_TASK_ID);
                 applyFormManager.save(applyFormEntity);
                 myMessageService.createMyMessage("system", applyFormEntity, "标记失败，流程终止。",
                         ex.getMessage(), applyFormEntity.getApplyUser().getActivitiUserId());

@@ -1,6 +1,7 @@
 package com.teltevik.datamanager.applyform.executor;
 
 import com.teltevik.datamanager.activiti.util.ExtensionFieldUtils;
+import com.teltevik.datamanager.applyform.constants.ActivitiVariableNames;
 import com.teltevik.datamanager.utility.IpaddressUtils;
 import com.teltevik.datamanager.workflow.persistence.entity.FileAuditEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.SystemAuditLogEntity;
@@ -116,14 +117,14 @@ public class UploadDataExecutor implements JavaDelegate {
                 fileAuditEntityManager.save(fileAuditEntity);
                 userActivityMonitor.setDescription(inputFile.getFileName() + " 上传到了 " + outputFolder.getPath());
             }
-            execution.setVariable("outputfileresult", results);
+            execution.setVariable(ActivitiVariableNames.FILE_OUTPUT_RESULT, results);
             deleteFilesService.deleteOldFiles(results, execution, deleteoldfile);
         } catch (Exception ex) {
             // The error is logged, stored as task_error_message on the process and marked as
             // result 1 in the audit entry, then rethrown so the engine sees the task fail.
             logger.error(ex.getMessage(), ex);
             userActivityMonitor.setResult(SystemAuditLogEntity.FAIL);
-            execution.setVariable("task_error_message", ex.getMessage());
+            execution.setVariable(ActivitiVariableNames.TASK_ERROR_MESSAGE, ex.getMessage());
             userActivityMonitor.setDescription(ex.getMessage());
             throw ex;
         } finally {

@@ -1,6 +1,7 @@
 package com.teltevik.datamanager.applyform.executor;
 
 import com.teltevik.datamanager.activiti.util.ExtensionFieldUtils;
+import com.teltevik.datamanager.applyform.constants.TaskIdAndNames;
 import com.teltevik.datamanager.utility.IpaddressUtils;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.ServiceTaskEntity;
@@ -119,7 +120,7 @@ public class VirusKillExecutor implements JavaDelegate {
             // update and the applicant message. Any exception in the try reaches here, not only a
             // found virus.
             if (applyFormEntity != null) {
-                applyFormEntity.setCurrentTaskId("viruskillendprocess");
+                applyFormEntity.setCurrentTaskId(TaskIdAndNames.VIRUS_END_TASK_ID);
                 applyFormEntity.setErrorMessage(ex.getMessage());
                 applyFormManager.save(applyFormEntity);
                 myMessageService.createMyMessage("system", applyFormEntity, "发现病毒，流程终止。", ex.getMessage(), applyFormEntity.getApplyUser().getActivitiUserId());

@@ -1,5 +1,6 @@
 package com.teltevik.datamanager.utility.socket;
 
+import com.teltevik.datamanager.common.Constants;
 import com.teltevik.datamanager.utility.PasswordGenerator;
 import com.teltevik.datamanager.utility.ZipUtils;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
@@ -55,14 +56,14 @@ public class OrderSocketClient {
      * effect on the next call. A null or empty configured value keeps the current field value.
      */
     public void setConfig() {
-        if (systemConfigService.getConfiguredValue("Order_ip") != null && !systemConfigService.getConfiguredValue("Order_ip").isEmpty()) {
-            ip = systemConfigService.getConfiguredValue("Order_ip");
+        if (systemConfigService.getConfiguredValue(Constants.SYS_CONFIG_OUT_ORDER_IP) != null && !systemConfigService.getConfiguredValue(Constants.SYS_CONFIG_OUT_ORDER_IP).isEmpty()) {
+            ip = systemConfigService.getConfiguredValue(Constants.SYS_CONFIG_OUT_ORDER_IP);
         }
-        if (systemConfigService.getConfiguredValue("Order_port") != null && !systemConfigService.getConfiguredValue("Order_port").isEmpty()) {
-            port = systemConfigService.getConfiguredValue("Order_port");
+        if (systemConfigService.getConfiguredValue(Constants.SYS_CONFIG_OUT_ORDER_PORT) != null && !systemConfigService.getConfiguredValue(Constants.SYS_CONFIG_OUT_ORDER_PORT).isEmpty()) {
+            port = systemConfigService.getConfiguredValue(Constants.SYS_CONFIG_OUT_ORDER_PORT);
         }
-        if (systemConfigService.getConfiguredValue("shpath") != null && !systemConfigService.getConfiguredValue("shpath").isEmpty()) {
-            shpath = systemConfigService.getConfiguredValue("shpath");
+        if (systemConfigService.getConfiguredValue(Constants.SYS_CONFIG_OUT_ORDER_SHELL) != null && !systemConfigService.getConfiguredValue(Constants.SYS_CONFIG_OUT_ORDER_SHELL).isEmpty()) {
+            shpath = systemConfigService.getConfiguredValue(Constants.SYS_CONFIG_OUT_ORDER_SHELL);
         }
         // A fresh client is built on every call. Integer.valueOf throws NumberFormatException when
         // the port is null or not numeric.

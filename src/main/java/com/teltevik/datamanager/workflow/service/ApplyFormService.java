@@ -1,6 +1,8 @@
 package com.teltevik.datamanager.workflow.service;
 
 import com.teltevik.datamanager.UserContextBean;
+import com.teltevik.datamanager.applyform.constants.ActivitiVariableNames;
+import com.teltevik.datamanager.applyform.constants.TaskIdAndNames;
 import com.teltevik.datamanager.utility.TypeUtils;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.RuntimeWorkflowProcessInstance;
@@ -72,7 +74,7 @@ public class ApplyFormService {
         runtimeWorkflowProcessInstance.setTask(task);
         runtimeWorkflowProcessInstance.setProcessInstance(processInstance);
         runtimeWorkflowProcessInstance.setProcessDefinition(getProcessDefinition(processInstance.getProcessDefinitionId()));
-        applyFormEntity.setDataProcessTypes((String) this.runtimeService.getVariable(processInstance.getId(), "applyform_data_process_method"));
+        applyFormEntity.setDataProcessTypes((String) this.runtimeService.getVariable(processInstance.getId(), ActivitiVariableNames.APPLYFORM_DATA_PROCESS_METHODS));
     }
 
 
@@ -83,7 +85,7 @@ public class ApplyFormService {
 
         setLastResponse(applyFormEntity);
 
-        List<HistoricVariableInstance> vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(historicProcessInstance.getId()).variableName("applyform_data_process_method").list();
+        List<HistoricVariableInstance> vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(historicProcessInstance.getId()).variableName(ActivitiVariableNames.APPLYFORM_DATA_PROCESS_METHODS).list();
         Set<String> varStrings = new LinkedHashSet<>();
         if (vars != null) {
             for (HistoricVariableInstance v : vars) {
@@ -91,7 +93,7 @@ public class ApplyFormService {
             }
         }
         applyFormEntity.setDataProcessTypes(String.join(",", varStrings));
-        vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(historicProcessInstance.getId()).variableName("applyform_user_cancelled").list();
+        vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(historicProcessInstance.getId()).variableName(ActivitiVariableNames.APPLYFORM_USER_CANCELLED).list();
         boolean userCanceled = false;
         for (HistoricVariableInstance v : vars) {
             if (v.getValue() instanceof Boolean) {
@@ -99,11 +101,11 @@ public class ApplyFormService {
             }
         }
         if (userCanceled) {
-            applyFormEntity.setCurrentTaskId("applyCanceled");
+            applyFormEntity.setCurrentTaskId(TaskIdAndNames.APPLY_CANCEL_ID);
         } else if (applyFormEntity.isApproved()) {
-            applyFormEntity.setCurrentTaskId("taskNormalFinish");
+            applyFormEntity.setCurrentTaskId(TaskIdAndNames.NORMAL_FINISH_TASK_ID);
         } else {
-            applyFormEntity.setCurrentTaskId("applyCanceled");
+            applyFormEntity.setCurrentTaskId(TaskIdAndNames.APPLY_CANCEL_ID);
         }
 
         applyFormEntity.setDownloadResult(getDownloadResult(applyFormEntity));
@@ -150,7 +152,7 @@ public class ApplyFormService {
                             continue;
                         }
                         setLastResponse(c);
-                        List<HistoricVariableInstance> vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(c.getWorkflowProcess().getProcessInstanceId()).variableName("applyform_user_cancelled").list();
+                        List<HistoricVariableInstance> vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(c.getWorkflowProcess().getProcessInstanceId()).variableName(ActivitiVariableNames.APPLYFORM_USER_CANCELLED).list();
                         boolean userCanceled = false;
                         for (HistoricVariableInstance v : vars) {
                             if (v.getValue() instanceof Boolean) {

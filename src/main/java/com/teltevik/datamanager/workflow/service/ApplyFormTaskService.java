@@ -2,6 +2,7 @@ package com.teltevik.datamanager.workflow.service;
 
 import com.google.common.collect.Lists;
 import com.teltevik.datamanager.UserContextBean;
+import com.teltevik.datamanager.common.Constants;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
 
 import java.util.Arrays;
@@ -36,7 +37,7 @@ public class ApplyFormTaskService {
     public boolean isExecutor(Task task) {
         List<String> groups = getCandidateGroups(task);
         List<String> groupIds = userContextBean.getGroupIdList();
-        if (!groupIds.contains("approver")) {
+        if (!groupIds.contains(Constants.GROUP_APPROVER)) {
             return false;
         }
         List<Group> currentGroups = userContextBean.getGroupList();

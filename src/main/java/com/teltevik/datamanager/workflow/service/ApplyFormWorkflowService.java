@@ -3,6 +3,9 @@ package com.teltevik.datamanager.workflow.service;
 import com.teltevik.datamanager.UserContextBean;
 import com.teltevik.datamanager.activiti.util.Page;
 import com.teltevik.datamanager.applyform.bean.QueryApplyBean;
+import com.teltevik.datamanager.applyform.constants.ActivitiVariableNames;
+import com.teltevik.datamanager.applyform.constants.TaskIdAndNames;
+import com.teltevik.datamanager.common.Constants;
 import com.teltevik.datamanager.comparator.ApplyFormComparator;
 import com.teltevik.datamanager.utility.TypeUtils;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
@@ -119,7 +122,7 @@ public class ApplyFormWorkflowService {
 
         boolean isExecutor = false;
         List<ApplyFormEntity> results = new ArrayList<>();
-        TaskQuery taskQuery = taskService.createTaskQuery().taskCandidateOrAssigned(userId).processVariableValueNotEquals("applyUserId",userContextBean.getActivitiUser().getId());
+        TaskQuery taskQuery = taskService.createTaskQuery().taskCandidateOrAssigned(userId).processVariableValueNotEquals(ActivitiVariableNames.APPLY_USER_ID,userContextBean.getActivitiUser().getId());
         taskQuery.orderByTaskId().desc();
         applyQuery(queryBean, taskQuery);
         List<Task> tasks = taskQuery.listPage(page.getFirstResult(), page.getPageSize());
@@ -166,7 +169,7 @@ public class ApplyFormWorkflowService {
     }
 
     public List<User> getReviewUserList() {
-        return identityService.createUserQuery().memberOfGroup("approver").list();
+        return identityService.createUserQuery().memberOfGroup(Constants.GROUP_APPROVER).list();
     }
     public ProcessInstance getProcessInstance(String processInstanceId) {
         return runtimeService.createProcessInstanceQuery().processInstanceId(processInstanceId).active().singleResult();
@@ -200,8 +203,8 @@ public class ApplyFormWorkflowService {
 
         List<ApplyFormEntity> results = new ArrayList<>();
         HistoricProcessInstanceQuery query = listingUser(historyService.createHistoricProcessInstanceQuery().finished(),
-                "involvedUsers", userContextBean.getActivitiUser().getId())
-                .variableValueEquals("isActive",true)
+                ActivitiVariableNames.INVOLVED_USERS, userContextBean.getActivitiUser().getId())
+                .variableValueEquals(ActivitiVariableNames.IS_ACTIVE,true)
                 .orderByProcessInstanceEndTime().desc();
         applyQuery(queryBean, query);
         List<HistoricProcessInstance> list = query.listPage(page.getFirstResult(), page.getPageSize());
@@ -211,7 +214,7 @@ public class ApplyFormWorkflowService {
             ApplyFormEntity applyFormEntity = applyFormManager.getApplyForm(new Long(businessKey));
             applyFormEntity.getWorkflowProcess().setProcessDefinition(getProcessDefinition(historicProcessInstance.getProcessDefinitionId()));
             applyFormEntity.getWorkflowProcess().setHistoricProcessInstance(historicProcessInstance);
-            List<HistoricVariableInstance> vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(historicProcessInstance.getId()).variableName("applyform_data_process_method").list();
+            List<HistoricVariableInstance> vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(historicProcessInstance.getId()).variableName(ActivitiVariableNames.APPLYFORM_DATA_PROCESS_METHODS).list();
             Set<String> varStrings = new LinkedHashSet<>();
             if (vars != null)
                 for (HistoricVariableInstance v : vars) {
@@ -219,7 +222,7 @@ public class ApplyFormWorkflowService {
                 }
             applyFormEntity.setDataProcessTypes(String.join(",", varStrings));
 
-            vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(historicProcessInstance.getId()).variableName("applyform_user_cancelled").list();
+            vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(historicProcessInstance.getId()).variableName(ActivitiVariableNames.APPLYFORM_USER_CANCELLED).list();
             boolean userCanceled = false;
             for (HistoricVariableInstance v : vars) {
                 if (v.getValue() instanceof Boolean) {
@@ -228,11 +231,11 @@ public class ApplyFormWorkflowService {
             }
             setLastResponse(applyFormEntity);
             if(userCanceled){
-                applyFormEntity.setCurrentTaskId("applyCanceled");
+                applyFormEntity.setCurrentTaskId(TaskIdAndNames.APPLY_CANCEL_ID);
             }else if (applyFormEntity.isApproved()) {
-                applyFormEntity.setCurrentTaskId("taskNormalFinish");
+                applyFormEntity.setCurrentTaskId(TaskIdAndNames.NORMAL_FINISH_TASK_ID);
             }else {
-                applyFormEntity.setCurrentTaskId("applyCanceled");
+                applyFormEntity.setCurrentTaskId(TaskIdAndNames.APPLY_CANCEL_ID);
             }
             results.add(applyFormEntity);
         }
@@ -246,8 +249,8 @@ public class ApplyFormWorkflowService {
 
         List<ApplyFormEntity> results = new ArrayList<>();
         HistoricProcessInstanceQuery query = listingUser(historyService.createHistoricProcessInstanceQuery().finished(),
-                "applyFormUseUserIds", userContextBean.getActivitiUser().getId())
-                .variableValueEquals("isActive",true)
+                ActivitiVariableNames.APPLY_FORM_USE_USER_IDS, userContextBean.getActivitiUser().getId())
+                .variableValueEquals(ActivitiVariableNames.IS_ACTIVE,true)
                 .orderByProcessInstanceEndTime().desc();
         applyQuery(queryBean, query);
         List<HistoricProcessInstance> list = query.listPage(page.getFirstResult(), page.getPageSize());
@@ -258,7 +261,7 @@ public class ApplyFormWorkflowService {
             applyFormEntity.getWorkflowProcess().setProcessDefinition(getProcessDefinition(historicProcessInstance.getProcessDefinitionId()));
             applyFormEntity.getWorkflowProcess().setHistoricProcessInstance(historicProcessInstance);
             setLastResponse(applyFormEntity);
-            List<HistoricVariableInstance> vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(historicProcessInstance.getId()).variableName("applyform_data_process_method").list();
+            List<HistoricVariableInstance> vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(historicProcessInstance.getId()).variableName(ActivitiVariableNames.APPLYFORM_DATA_PROCESS_METHODS).list();
             Set<String> varStrings = new LinkedHashSet<>();
             if (vars != null)
                 for (HistoricVariableInstance v : vars) {
@@ -266,7 +269,7 @@ public class ApplyFormWorkflowService {
                 }
             applyFormEntity.setDataProcessTypes(String.join(",", varStrings));
 
-            vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(historicProcessInstance.getId()).variableName("applyform_user_cancelled").list();
+            vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(historicProcessInstance.getId()).variableName(ActivitiVariableNames.APPLYFORM_USER_CANCELLED).list();
             boolean userCanceled = false;
             for (HistoricVariableInstance v : vars) {
                 if (v.getValue() instanceof Boolean) {
@@ -274,11 +277,11 @@ public class ApplyFormWorkflowService {
                 }
             }
             if(userCanceled){
-                applyFormEntity.setCurrentTaskId("applyCanceled");
+                applyFormEntity.setCurrentTaskId(TaskIdAndNames.APPLY_CANCEL_ID);
             }else if (applyFormEntity.isApproved()) {
-                applyFormEntity.setCurrentTaskId("taskNormalFinish");
+                applyFormEntity.setCurrentTaskId(TaskIdAndNames.NORMAL_FINISH_TASK_ID);
             }else {
-                applyFormEntity.setCurrentTaskId("applyCanceled");
+                applyFormEntity.setCurrentTaskId(TaskIdAndNames.APPLY_CANCEL_ID);
             }
             applyFormEntity.setDownloadResult(getDownloadResult(applyFormEntity));
             results.add(applyFormEntity);
@@ -309,23 +312,23 @@ public class ApplyFormWorkflowService {
             //条件过滤
             //申请编号，模糊查询
             if(queryBean.getApplyNo()!=null && !queryBean.getApplyNo().isEmpty()){
-                processInstanceQuery.variableValueLike("applyform_applyformno","%"+queryBean.getApplyNo().trim()+"%");
+                processInstanceQuery.variableValueLike(ActivitiVariableNames.APPLYFORM_NO,"%"+queryBean.getApplyNo().trim()+"%");
             }
             //用途
             if(!StringUtils.isEmpty(queryBean.getUsage())){
-                processInstanceQuery.variableValueLike("applyform_usage",queryBean.getUsage());
+                processInstanceQuery.variableValueLike(ActivitiVariableNames.APPLYFORM_USAGE,queryBean.getUsage());
             }
             //用数起始时间
             if(queryBean.getApplyFromDate()!=null){
-                processInstanceQuery.variableValueGreaterThan("applyform_applyformstarttime",queryBean.getApplyFromDate());
+                processInstanceQuery.variableValueGreaterThan(ActivitiVariableNames.APPLYFORM_START_TIME,queryBean.getApplyFromDate());
             }
             //用数截至时间
             if(queryBean.getApplyEndDate()!=null){
-                processInstanceQuery.variableValueLessThan("applyform_applyformendtime",queryBean.getApplyEndDate());
+                processInstanceQuery.variableValueLessThan(ActivitiVariableNames.APPLYFORM_END_TIME,queryBean.getApplyEndDate());
             }
             //状态
             if(queryBean.getTaskStatusId()!=null && !queryBean.getTaskStatusId().trim().isEmpty()){
-                processInstanceQuery.variableValueLike("applyform_currenttaskid","%"+queryBean.getTaskStatusId()+"%");
+                processInstanceQuery.variableValueLike(ActivitiVariableNames.CURRENT_TASK_ID,"%"+queryBean.getTaskStatusId()+"%");
             }
         }
     }
@@ -344,23 +347,23 @@ public class ApplyFormWorkflowService {
             //条件过滤
             //申请编号，模糊查询
             if(queryBean.getApplyNo()!=null && !queryBean.getApplyNo().isEmpty()){
-                taskQuery.processVariableValueLike("applyform_applyformno","%"+queryBean.getApplyNo().trim()+"%");
+                taskQuery.processVariableValueLike(ActivitiVariableNames.APPLYFORM_NO,"%"+queryBean.getApplyNo().trim()+"%");
             }
             //用途
             if(!StringUtils.isEmpty(queryBean.getUsage())){
-                taskQuery.processVariableValueLike("applyform_usage",queryBean.getUsage());
+                taskQuery.processVariableValueLike(ActivitiVariableNames.APPLYFORM_USAGE,queryBean.getUsage());
             }
             //用数起始时间
             if(queryBean.getApplyFromDate()!=null){
-                taskQuery.processVariableValueGreaterThan("applyform_applyformstarttime",queryBean.getApplyFromDate());
+                taskQuery.processVariableValueGreaterThan(ActivitiVariableNames.APPLYFORM_START_TIME,queryBean.getApplyFromDate());
             }
             //用数截至时间
             if(queryBean.getApplyEndDate()!=null){
-                taskQuery.processVariableValueLessThan("applyform_applyformendtime",queryBean.getApplyEndDate());
+                taskQuery.processVariableValueLessThan(ActivitiVariableNames.APPLYFORM_END_TIME,queryBean.getApplyEndDate());
             }
             //状态
             if(queryBean.getTaskStatusId()!=null && !queryBean.getTaskStatusId().trim().isEmpty()){
-                taskQuery.processVariableValueLike("applyform_currenttaskid","%"+queryBean.getTaskStatusId()+"%");
+                taskQuery.processVariableValueLike(ActivitiVariableNames.CURRENT_TASK_ID,"%"+queryBean.getTaskStatusId()+"%");
             }
         }
 
@@ -370,23 +373,23 @@ public class ApplyFormWorkflowService {
             //条件过滤
             //申请编号，模糊查询
             if(queryBean.getApplyNo()!=null && !queryBean.getApplyNo().isEmpty()){
-                processInstanceQuery.variableValueLike("applyform_applyformno","%"+queryBean.getApplyNo().trim()+"%");
+                processInstanceQuery.variableValueLike(ActivitiVariableNames.APPLYFORM_NO,"%"+queryBean.getApplyNo().trim()+"%");
             }
             //用途
             if(!StringUtils.isEmpty(queryBean.getUsage())){
-                processInstanceQuery.variableValueLike("applyform_usage",queryBean.getUsage());
+                processInstanceQuery.variableValueLike(ActivitiVariableNames.APPLYFORM_USAGE,queryBean.getUsage());
             }
             //用数起始时间
             if(queryBean.getApplyFromDate()!=null){
-                processInstanceQuery.variableValueGreaterThan("applyform_applyformstarttime",queryBean.getApplyFromDate());
+                processInstanceQuery.variableValueGreaterThan(ActivitiVariableNames.APPLYFORM_START_TIME,queryBean.getApplyFromDate());
             }
             //用数截至时间
             if(queryBean.getApplyEndDate()!=null){
-                processInstanceQuery.variableValueLessThan("applyform_applyformendtime",queryBean.getApplyEndDate());
+                processInstanceQuery.variableValueLessThan(ActivitiVariableNames.APPLYFORM_END_TIME,queryBean.getApplyEndDate());
             }
             //状态
             if(queryBean.getTaskStatusId()!=null && !queryBean.getTaskStatusId().trim().isEmpty()){
-                processInstanceQuery.variableValueLike("applyform_currenttaskid","%"+queryBean.getTaskStatusId()+"%");
+                processInstanceQuery.variableValueLike(ActivitiVariableNames.CURRENT_TASK_ID,"%"+queryBean.getTaskStatusId()+"%");
             }
         }
     }
@@ -412,7 +415,7 @@ public class ApplyFormWorkflowService {
                             continue;
                         }
                         setLastResponse(c);
-                        List<HistoricVariableInstance> vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(c.getWorkflowProcess().getProcessInstanceId()).variableName("applyform_user_cancelled").list();
+                        List<HistoricVariableInstance> vars = historyService.createHistoricVariableInstanceQuery().processInstanceId(c.getWorkflowProcess().getProcessInstanceId()).variableName(ActivitiVariableNames.APPLYFORM_USER_CANCELLED).list();
                         boolean userCanceled = false;
                         for (HistoricVariableInstance v : vars) {
                             if (v.getValue() instanceof Boolean) {

@@ -1,5 +1,6 @@
 package com.teltevik.datamanager.workflow.service;
 
+import com.teltevik.datamanager.common.Constants;
 import com.teltevik.datamanager.workflow.persistence.entity.DepartmentEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.GroupEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.UserAccountEntity;
@@ -43,7 +44,7 @@ public class GroupService {
         for(UserAccountEntity user:userAccountEntities){
             List<Group> groupList = identityService.createGroupQuery().groupMember(user.getActivitiUserId()).list();
             for(Group g:groupList){
-                if(g.getId().equalsIgnoreCase("approver")){
+                if(g.getId().equalsIgnoreCase(Constants.GROUP_APPROVER)){
                     approveUsers.add(user);
                     break;
                 }

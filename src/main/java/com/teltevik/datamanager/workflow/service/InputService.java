@@ -1,6 +1,8 @@
 package com.teltevik.datamanager.workflow.service;
 
+import com.teltevik.datamanager.applyform.constants.ActivitiVariableNames;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
+import com.teltevik.datamanager.workflow.persistence.entity.BusinessProcess;
 import com.teltevik.datamanager.workflow.persistence.entity.ServiceTaskEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.UploadFileEntity;
 import com.teltevik.datamanager.workflow.persistence.exception.ActivitiConfigureError;
@@ -60,7 +62,7 @@ public class InputService {
         if(resultList.isEmpty()){
             // outputfileresult may hold a single path string, or a list of path strings or
             // UploadFileEntity objects. Elements of any other type are ignored.
-            Object result = execution.getVariable("outputfileresult");
+            Object result = execution.getVariable(ActivitiVariableNames.FILE_OUTPUT_RESULT);
             if(result!=null){
                 if(result instanceof String){
                     resultList.add(getUploadFileEntity(new File((String)result), execution));
@@ -109,10 +111,10 @@ public class InputService {
 
     // a missing service type counts as a user task
     public  boolean isUserTask(DelegateExecution execution){
-        Object obj = execution.getVariable("businessprocess_service_type");
+        Object obj = execution.getVariable(ActivitiVariableNames.SERVICE_TYPE);
         // The variable must hold an Integer, or the cast fails. Only 1 or a missing value counts
         // as a user task.
-        if(obj!=null && (int)obj!=1){
+        if(obj!=null && (int)obj!=BusinessProcess.USER_PROCESS){
             return false;
         }
         return true;

@@ -1,5 +1,6 @@
 package com.teltevik.datamanager.workflow.service;
 
+import com.teltevik.datamanager.applyform.constants.TaskIdAndNames;
 import com.teltevik.datamanager.utility.socket.OrderSocketClient;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
 import com.teltevik.datamanager.workflow.persistence.entity.SystemAuditLogEntity;
@@ -39,7 +40,7 @@ public class OrderPushService {
 		boolean flag=false;
 		SystemAuditLogEntity systemAuditLogEntity=new SystemAuditLogEntity();
 		try {
-			applyForm.setCurrentTaskId("pushform");
+			applyForm.setCurrentTaskId(TaskIdAndNames.PUSH_FORM);
 			applyFormManager.save(applyForm);
 			systemAuditLogEntity.setActionType(SystemAuditLogEntity.PUSH_FORM);
 			flag=orderSocketClient.orderPush(applyForm);

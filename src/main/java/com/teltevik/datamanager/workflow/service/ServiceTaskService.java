@@ -1,5 +1,6 @@
 package com.teltevik.datamanager.workflow.service;
 
+import com.teltevik.datamanager.applyform.constants.ActivitiVariableNames;
 import com.teltevik.datamanager.workflow.persistence.entity.BusinessProcess;
 import com.teltevik.datamanager.workflow.persistence.entity.ServiceTaskEntity;
 import com.teltevik.datamanager.workflow.persistence.manager.BusinessProcessManager;
@@ -95,7 +96,7 @@ public class ServiceTaskService {
 		ProcessDefinition processDefinition = repositoryService.createProcessDefinitionQuery()
 				.deploymentId(businessProcess.getDeploymentId()).singleResult();
 		Map<String,Object> variableMap = new HashMap<String, Object>();
-		variableMap.put("businessprocess_service_type", 2);
+		variableMap.put(ActivitiVariableNames.SERVICE_TYPE, BusinessProcess.SERVER_PROCESS);
 		runtimeService.startProcessInstanceById(processDefinition.getId(),
 				String.valueOf(serviceTaskEntity.getId()), variableMap);//启动流程
 		

@@ -1,5 +1,6 @@
 package com.teltevik.datamanager.workflow.service;
 
+import com.teltevik.datamanager.common.Constants;
 import com.teltevik.datamanager.workflow.persistence.entity.SystemConfigEntity;
 import com.teltevik.datamanager.workflow.persistence.manager.SystemConfigEntityManager;
 
@@ -15,55 +16,55 @@ public class SystemConfigService {
 	SystemConfigEntityManager systemConfigEntityManager;
 	
 	public String getApplicationClientName(){
-		return getConfiguredValue("application.client.name");
+		return getConfiguredValue(Constants.SYS_CONFIG_CLIENT_NAME);
 	}
 	
 	public String getImportDataTempPath(){
-		return getConfiguredValue("import.temp.path");
+		return getConfiguredValue(Constants.SYS_CONFIG_IMPORT_DATA_TEMP_PATH);
 	}
 	
 	public String getExportDataTempPath(){
-		return getConfiguredValue("export.temp.path");
+		return getConfiguredValue(Constants.SYS_CONFIG_EXPORT_DATA_TEMP_PATH);
 	}
 	
 	public String getUploadToolsTempPath(){
-		return getConfiguredValue("upload.software.temp.path");
+		return getConfiguredValue(Constants.SYS_CONFIG_UPLOAD_TOOLS_TEMP_PATH);
 	}
 	
 	public String getUploadToolsPath(){
-		return getConfiguredValue("upload.software.path");
+		return getConfiguredValue(Constants.SYS_CONFIG_UPLOAD_TOOLS_PATH);
 	}
 	
 	public String getUploadFilesTempPath(){
-		return getConfiguredValue("upload.file.temp.path");
+		return getConfiguredValue(Constants.SYS_CONFIG_UPLOAD_FILE_TEMP_PATH);
 	}
 
 	public String getUploadFilesPath(){
-		return getConfiguredValue("upload.file.path");
+		return getConfiguredValue(Constants.SYS_CONFIG_UPLOAD_FILE_PATH);
 	}
 	
 	public String getDownloadFilesPath(){
-		return getConfiguredValue("download.file.path");
+		return getConfiguredValue(Constants.SYS_CONFIG_DOWNLAOD_FILE_PATH);
 	}
 	
 	public String getCryptPath(){
-		return getConfiguredValue("file.crypt.path");
+		return getConfiguredValue(Constants.SYS_CONFIG_FILE_CRYPT_PATH);
 	}
 	
 	public String getCompressPath(){
-		return getConfiguredValue("file.compress.path");
+		return getConfiguredValue(Constants.SYS_CONFIG_FILE_COMPRESS_PATH);
 	}
 	
 	public String getVirusKillServiceLocation(){
-		return getConfiguredValue("virus.kill.service.location");
+		return getConfiguredValue(Constants.VIRUS_KILL_SERVICE_LOCATION);
 	}
 	
 	public String getSensitiveWords(){
-		return getConfiguredValue("sensitive.words");
+		return getConfiguredValue(Constants.SYS_CONFIG_SENSITIVE_WORDS);
 	}
 	
 	public String getDesensitivePath(){
-		return getConfiguredValue("file.desensitive.path");
+		return getConfiguredValue(Constants.SYS_CONFIG_FILE_DESENSITIVE_PATH);
 	}
 	
 	public String getConfiguredValue(String key){
@@ -76,43 +77,43 @@ public class SystemConfigService {
 
 	public String getUserSelectApprover() {
 		
-		return getConfiguredValue("user.can.select.approver");
+		return getConfiguredValue(Constants.USER_SELECT_APPROVER_USER);
 	}
 	//擦除脚本路径
 	public String getBleachScriptTempPath(){
-		return getConfiguredValue("bleach.temp.path");
+		return getConfiguredValue(Constants.SYS_CONFIG_BLEACH_TEMP_PATH);
 	}
 
 	public String getBleachScriptPath(){
-		return getConfiguredValue("bleach.path");
+		return getConfiguredValue(Constants.SYS_CONFIG_BLEACH_PATH);
 	}
 
 	//是否推送工单
 	public String getPushOutOrder(){
-		return getConfiguredValue("push.out.order");
+		return getConfiguredValue(Constants.SYS_CONFIG_PUSH_OUT_ORDER);
 	}
 	//获取sftp服务器ip地址
 	public String getSftpServer(){
-		return getConfiguredValue("sftp.server");
+		return getConfiguredValue(Constants.SYS_CONFIG_SFTP_SERVER);
 	}
 	//获取sftpUserId
 	public String getSftpUserId(){
-		return getConfiguredValue("sftp.user.id");
+		return getConfiguredValue(Constants.SYS_CONFIG_SFTP_USER_ID);
 	}
 	//获取sftp密码
 	public String getSftpPassword(){
-		return getConfiguredValue("sftp.user.password");
+		return getConfiguredValue(Constants.SYS_CONFIG_SFTP_PASSWORD);
 	}
 	//获取sftp远程路径
 	public String getSftpRemoteDir(){
-		return getConfiguredValue("sftp.remote.dir");
+		return getConfiguredValue(Constants.SYS_CONFIG_SFTP_REMOTE_DIRECTORY);
 	}
 	//获取sftpLocal路径
 	public String getSftpLocalDir(){
-		return getConfiguredValue("sftp.local.dir");
+		return getConfiguredValue(Constants.SYS_CONFIG_SFTP_LOCAL_DIRECTORY);
 	}
 	//获取tag目录
 	public String getTagDir(){
-		return getConfiguredValue("tag.file.path");
+		return getConfiguredValue(Constants.SYS_CONFIG_TAG_FILE_PATH);
 	}
 }

@@ -4,6 +4,8 @@ import com.teltevik.datamanager.activiti.listener.ActivitiTaskListener;
 import com.teltevik.datamanager.activiti.listener.ActivityStartListener;
 import com.teltevik.datamanager.activiti.listener.ProcessCompleteListener;
 import com.teltevik.datamanager.activiti.listener.VariableCreateListener;
+import com.teltevik.datamanager.applyform.constants.ActivitiVariableNames;
+import com.teltevik.datamanager.applyform.constants.TaskIdAndNames;
 import com.teltevik.datamanager.utility.RuntimeProcessUtils;
 import com.teltevik.datamanager.utility.VariableBuilder;
 import com.teltevik.datamanager.workflow.persistence.entity.ApplyFormEntity;
@@ -95,7 +97,7 @@ public class WorkflowEngineService {
                 .getAllProcessDefinition(applyFormEntity.getWorkflowProcess().getDataTransferWorkflow());
         // 当前流程实例的执行方式
         String dataProcessTypes = (String) runtimeService.getVariable(processInstance.getId(),
-                "applyform_data_process_method");
+                ActivitiVariableNames.APPLYFORM_DATA_PROCESS_METHODS);
         int index = processDefSet.indexOf(proDefId);
         // If the current definition is not in the group, indexOf gives -1 and the group's first
         // definition is started. Otherwise the next one in order starts, e.g. index 1 of 3 starts
@@ -116,7 +118,7 @@ public class WorkflowEngineService {
             } else {
                 dataProcessTypes = applyFormProcessService.getDataProcessTypes(newProDefId);
             }
-            variables.put("applyform_data_process_method", dataProcessTypes);
+            variables.put(ActivitiVariableNames.APPLYFORM_DATA_PROCESS_METHODS, dataProcessTypes);
             variables.putAll(variableBuilder.getAllNoTaskIdVariableMap(applyFormEntity.getWorkflowProcess()));
             variables.putAll(variableBuilder.buildLastVariables(applyFormEntity));
             // The new instance is started by the form's applicant, not by whoever finished the
@@ -130,7 +132,7 @@ public class WorkflowEngineService {
             applyFormEntity.getWorkflowProcess().getProcessInstanceIds().add(processInstanceId);
             applyFormEntity.setActivitiProcessId(processInstanceId);
             // 更新历史流程流程执行方式
-            runtimeService.setVariable(processInstance.getId(), "applyform_data_process_method",
+            runtimeService.setVariable(processInstance.getId(), ActivitiVariableNames.APPLYFORM_DATA_PROCESS_METHODS,
                     applyFormProcessService.getDataProcessTypes(proDefId));
             runtimeWorkflowInstanceManger.save(applyFormEntity.getWorkflowProcess());
             applyFormManager.save(applyFormEntity);
@@ -147,7 +149,7 @@ public class WorkflowEngineService {
             
         	applyFormEntity.setRealEndTime(new Date());
         	applyFormEntity.getWorkflowProcess().setFinishTime(new Date());
-        	applyFormEntity.setCurrentTaskId("taskNormalFinish");
+        	applyFormEntity.setCurrentTaskId(TaskIdAndNames.NORMAL_FINISH_TASK_ID);
             applyFormManager.save(applyFormEntity);
             runtimeWorkflowInstanceManger.save(applyFormEntity.getWorkflowProcess());
             return true;
@@ -172,7 +174,7 @@ public class WorkflowEngineService {
         String proDefId = prodeflist.get(0);
         // This overwrites any execution method the caller put into the map. The caller's map is
         // modified in place.
-        variablesMap.put("applyform_data_process_method",
+        variablesMap.put(ActivitiVariableNames.APPLYFORM_DATA_PROCESS_METHODS,
                 applyFormProcessService.getDataProcessTypes(proDefId));
 	    variablesMap.putAll(variableBuilder.buildLastVariables(runtimeWorkflowProcessInstance.getApplyFormEntity()));
         // 启动流程操作
