@@ -62,8 +62,7 @@ public class ApplyFormService {
             if (job != null) {
                 applyFormEntity.setJob(job);
                 if (StringUtils.isEmpty(applyFormEntity.getErrorMessage())) {
-                    String errorMessage = job.getExceptionMessage();
-                    applyFormEntity.setErrorMessage(errorMessage);
+                    applyFormEntity.setErrorMessage(job.getExceptionMessage());
                 }
             }
         } else {
@@ -97,7 +96,7 @@ public class ApplyFormService {
         boolean userCanceled = false;
         for (HistoricVariableInstance v : vars) {
             if (v.getValue() instanceof Boolean) {
-                userCanceled = ((Boolean) v.getValue()).booleanValue();
+                userCanceled = (Boolean) v.getValue();
             }
         }
         if (userCanceled) {
@@ -118,15 +117,14 @@ public class ApplyFormService {
             for (UserApproveResponseEntity response : applyFormEntity.getApproveResults()) {
                 lastResponse = response;
             }
-            if (lastResponse != null && (lastResponse == null || !lastResponse.getIsApprove().booleanValue())) {
+            if (lastResponse != null && !lastResponse.getIsApprove()) {
                 applyFormEntity.setApproved(false);
             }
         }
     }
 
     protected ProcessDefinition getProcessDefinition(String processDefinitionId) {
-        ProcessDefinition processDefinition = this.repositoryService.createProcessDefinitionQuery().processDefinitionId(processDefinitionId).singleResult();
-        return processDefinition;
+        return this.repositoryService.createProcessDefinitionQuery().processDefinitionId(processDefinitionId).singleResult();
     }
 
     // 1 = approved or no download workflow, 2 = cancelled or rejected, 3 = still running
@@ -156,7 +154,7 @@ public class ApplyFormService {
                         boolean userCanceled = false;
                         for (HistoricVariableInstance v : vars) {
                             if (v.getValue() instanceof Boolean) {
-                                userCanceled = ((Boolean) v.getValue()).booleanValue();
+                                userCanceled = (Boolean) v.getValue();
                             }
                         }
                         if (userCanceled) {
