@@ -18,7 +18,7 @@ public class TypeUtils {
 	public boolean isDownload(DataTransferWorkflowTypeEntity workflowType) {
 		DataTransferWorkflowTypeEntity downloadType = workflowTypeManager.getDownloadType();
 		// The result depends on the entity's equals, not on comparing ids directly.
-		return downloadType.equals(workflowType) ? true : false;
+		return downloadType.equals(workflowType);
 	}
 
 }
