@@ -246,8 +246,7 @@ public class UploadFileEntity extends AbstractTableEntity {
 		// Bytes to MiB with at most two decimals and trailing zeros dropped. For example, 1572864
 		// gives "1.5", 5242880 gives "5", and 1000 gives "0".
 		DecimalFormat df = new DecimalFormat("#.##");
-		Long l = new Long(getFileLength());
-		double value = l.doubleValue() / 1024 / 1024;
+		double value = (double) getFileLength() / 1024 / 1024;
 		return df.format(value);
 	}
 
