@@ -123,7 +123,7 @@ public class WorkflowEngineService {
             variables.putAll(variableBuilder.buildLastVariables(applyFormEntity));
             // The new instance is started by the form's applicant, not by whoever finished the
             // previous one.
-            String processInstanceId = startProcess(String.valueOf(newProDefId),
+            String processInstanceId = startProcess(newProDefId,
                     String.valueOf(applyFormEntity.getId()), variables, applyFormEntity.getApplyUser().getActivitiUserId())
                     .getId();
             applyFormEntity.getWorkflowProcess().setProcessInstanceId(processInstanceId);
